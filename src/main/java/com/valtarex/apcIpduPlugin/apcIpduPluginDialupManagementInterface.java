@@ -1,0 +1,66 @@
+package com.valtarex.apcIpduPlugin;
+
+import com.valtarex.dsview.external.nmmapi.DSViewException;
+import com.valtarex.dsview.external.nmmapi.DialupManagementInterface;
+import com.valtarex.lib.debug.Trace;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Interface which is responsible for dialup management operations and is implemented by the add-on.
+ */
+public class apcIpduPluginDialupManagementInterface
+		implements DialupManagementInterface
+{
+	private apcIpduPlugin m_MyFirstAddOn;
+
+	public apcIpduPluginDialupManagementInterface (apcIpduPlugin myFirstAddOn)
+	{
+		m_MyFirstAddOn = myFirstAddOn;
+	}
+
+	/**
+	 * These callbacks only trace their arguments. No modem or session state is kept or changed.
+	 */
+	public void disconnectModemSession (Map controllerMap, Map targetMap, Map sessionMap)
+			throws DSViewException
+	{
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:disconnectModemSession", "called");
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:disconnectModemSession", "controllerMap = " + controllerMap);
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:disconnectModemSession", "targetMap = " + targetMap);
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:disconnectModemSession", "sessionMap = " + sessionMap);
+	}
+
+	public void	dialRequestComplete(Map controllerMap, Map targetMap, Map sessionMap)
+			throws DSViewException
+	{
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialRequestComplete", "called");
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialRequestComplete", "controllerMap = " + controllerMap);
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialRequestComplete", "targetMap = " + targetMap);
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialRequestComplete", "sessionMap = " + sessionMap);
+	}
+
+	public void	dialbackNumberChanged(Map dialbackMap, List unitList)
+			throws DSViewException
+	{
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialbackNumberChanged", "called");
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialRequestComplete", "dialbackMap = " + dialbackMap);
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialRequestComplete", "unit list = " + unitList);
+	}
+
+	/**
+	 * Always returns true whatever unitMap holds, so callers never see the network as down.
+	 */
+	public boolean isNetworkUp(Map unitMap)
+			throws DSViewException
+	{
+		boolean ret = false;
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:isNetworkUp", "called");
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:isNetworkUp", "unit map = " + unitMap);
+		// the network is always reported as up
+		ret = true;
+		return ret;
+	}
+
+}
