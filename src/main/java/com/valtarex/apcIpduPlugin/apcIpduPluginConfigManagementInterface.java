@@ -244,11 +244,11 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
         unit.put( "AvctModel", du.getModelNumber() );
         // The Telnet port is always reported as 23.
         unit.put( "AvctTelnetPort", new Integer( 23 ) );
-        // Descriptions longer than 64 characters are cut to their first 63; for example, 100
-        // characters become 63. A description of exactly 64 characters is kept whole. AvctNotes
+        // Descriptions longer than 64 characters are cut to their first 64; for example, 100
+        // characters become 64. A description of exactly 64 characters is kept whole. AvctNotes
         // always receives the full text.
         if (du.getSysDescription().length() > 64) {
-        	unit.put( "AvctDescription", du.getSysDescription().substring(0, 63) );
+        	unit.put( "AvctDescription", du.getSysDescription().substring(0, 64) );
         } else {
         	unit.put( "AvctDescription", du.getSysDescription() );
         }

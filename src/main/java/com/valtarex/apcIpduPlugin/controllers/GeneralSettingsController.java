@@ -64,12 +64,12 @@ public class GeneralSettingsController extends BaseController {
             boolean skipColdStart = false;
             
             ArrayList mibVars = new ArrayList();
-            mibVars.add("coldstartDelayPrompt");
+            mibVars.add("coldstartDelay");
                                         
             try 
             {
                   Map mibData = PluginAsmpHelper.getMibData(cd.getTargetEntityMap(), mibVars);
-                  String coldstartDelayValue = (String)mibData.get("coldstartDelayPrompt");
+                  String coldstartDelayValue = "" + mibData.get("coldstartDelay");
                   // The device reports "---" when it has no cold start delay. The form value is
                   // then left as is, and its MIB entry is dropped before saving.
                   if("---".equalsIgnoreCase(coldstartDelayValue))

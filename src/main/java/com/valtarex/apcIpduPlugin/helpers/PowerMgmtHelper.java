@@ -110,7 +110,7 @@ public class PowerMgmtHelper
             Integer nPowerFactor = (Integer) pduValues.get("powerFactor");
             Integer nPowerVA = (Integer) pduValues.get("powerVA");
             Integer phases = (Integer) pduValues.get("numPhases");
-            Integer banks = (Integer) pduValues.get("numBanks");
+            Integer banks = (Integer) pduValues.get("numBreakers");
 
             // Any missing scalar (voltage, watts, power factor, VA or phase count) throws a
             // NullPointerException here or below. The catch then turns it into an empty result for

@@ -407,6 +407,7 @@ public class ApcRpduDiscoverSupport extends AbstractDiscoverSupport
             // Outlet names come from the device or from the default-name resource, so they are
             // never treated as default names.
             duTargetDevice.setIsDefaultName(false);
+            duTargetDevice.setIsStatusOnline(outletInfo.isOutletOn());
 
             Trace.logInfo("ApcRpduDiscoverSupport:createPowerConnections", "Power TD name="
                     + duTargetDevice.getFullName() + " isDefaultName=" + duTargetDevice.isDefaultName());

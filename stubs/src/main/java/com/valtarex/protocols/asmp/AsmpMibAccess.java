@@ -1,0 +1,20 @@
+// Stand-in for the maker's ASMP library: MIB access over an ASMP session. No device managed here
+// speaks ASMP, so every request fails.
+package com.valtarex.protocols.asmp;
+
+import java.util.Set;
+
+import com.valtarex.protocols.snmp.MibMap;
+import com.valtarex.protocols.snmp.SnmpOperationException;
+
+public class AsmpMibAccess {
+    private final ThreadAsmpSession m_session;
+
+    public AsmpMibAccess(ThreadAsmpSession session) {
+        m_session = session;
+    }
+
+    public MibMap get(Set names) throws SnmpOperationException {
+        throw new SnmpOperationException("ASMP is not spoken by this device");
+    }
+}
