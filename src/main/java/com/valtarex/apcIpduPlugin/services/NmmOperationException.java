@@ -1,13 +1,11 @@
 package com.valtarex.apcIpduPlugin.services;
 
 /**
- * Raised when an NMM or one of its features cannot carry out a request on a unit. An optional
- * code tells callers why (for example 101: the unit's sysObjectID is not supported by the NMM).
+ * Raised when an NMM or one of its features cannot carry out a request on a unit. A code may
+ * stand in for the message (for example 101: the unit's sysObjectID is not supported by the NMM).
  */
 public class NmmOperationException extends Exception
 {
-	private int m_code = 0;
-
 	public NmmOperationException()
 	{
 		super();
@@ -34,14 +32,5 @@ public class NmmOperationException extends Exception
 	public NmmOperationException(String message, int code)
 	{
 		super(message != null ? message : "NMM error " + code);
-		m_code = code;
-	}
-
-	/**
-	 * Returns the code given at construction, or 0 when none was given.
-	 */
-	public int getCode()
-	{
-		return m_code;
 	}
 }

@@ -56,30 +56,6 @@ public class ConnectionStatus
 		m_b = b;
 	}
 
-	public int getPortOrPowerUnitIdx()
-	{
-		return m_portOrPowerUnitIdx;
-	}
-
-	public int getSocketOrCascadePort()
-	{
-		return m_socketOrCascadePort;
-	}
-
-	public int getPower()
-	{
-		return m_power;
-	}
-
-	public int getA()
-	{
-		return m_a;
-	}
-
-	public int getB()
-	{
-		return m_b;
-	}
 
 	/**
 	 * Returns the sessions (SessionInfo) on the connection.

@@ -27,12 +27,4 @@ public class UnitStatus
 	{
 		m_connectionStatus.add(cs);
 	}
-
-	/**
-	 * Returns the ConnectionStatus entries added so far.
-	 */
-	public List getConnectionStatus()
-	{
-		return m_connectionStatus;
-	}
 }

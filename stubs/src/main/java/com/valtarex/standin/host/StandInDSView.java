@@ -42,11 +42,6 @@ public class StandInDSView implements DSViewInterface
         return m_repository;
     }
 
-    public StandInUtilityService getUtility()
-    {
-        return m_utilityService;
-    }
-
     public StandInNotificationService getNotifications()
     {
         return m_notificationService;

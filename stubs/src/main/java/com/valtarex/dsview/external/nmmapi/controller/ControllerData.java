@@ -26,7 +26,6 @@ public class ControllerData
     private FormData m_deckForm = m_cardForm;
     private final Map<String, List<String>> m_errors = new LinkedHashMap<String, List<String>>();
     private List<String> m_cardSequence = new ArrayList<String>();
-    private boolean m_initialRequest;
     private Consumer<Map> m_dataReceiver;
 
     public ControllerData(String deckId, String cardId, Map controllerEntityMap, Map targetEntityMap)
@@ -169,14 +168,13 @@ public class ControllerData
             m_cardId = m_cardSequence.get(index + 1);
     }
 
+    /**
+     * The stand-in web host shows a card (populateCard) before any button runs, so a button's
+     * request is never the card's initial one.
+     */
     public boolean isInitialRequest()
     {
-        return m_initialRequest;
-    }
-
-    public void setInitialRequest(boolean initialRequest)
-    {
-        m_initialRequest = initialRequest;
+        return false;
     }
 
     /** Hands the data to the host's receiver; does nothing when no receiver is set. */

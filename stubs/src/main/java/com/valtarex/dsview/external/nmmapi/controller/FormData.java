@@ -60,16 +60,10 @@ public class FormData
         return options;
     }
 
-    /** Live ordered set of every property that has a value or was declared. */
+    /** Live ordered set of every property that has a value. */
     public Collection getPropertyNames()
     {
         return m_propertyNames;
-    }
-
-    public void declareProperties(String... properties)
-    {
-        for (String property : properties)
-            m_propertyNames.add(property);
     }
 
     public String getPromptClassification(String property)
@@ -86,11 +80,6 @@ public class FormData
     {
         for (String property : properties)
             m_required.add(property);
-    }
-
-    public boolean isRequired(String property)
-    {
-        return m_required.contains(property);
     }
 
     /** The required properties, in the order they were marked (used by default card validation). */
