@@ -61,9 +61,8 @@ public class CardsTest
     /** Opens the deck's card of a PDU for the controller, at the given row index if any. */
     private ControllerData open(BaseController controller, String deck, Map pdu, String... index)
     {
-        ControllerData cd = web.openCard(deck, deck, pdu, pdu);
+        ControllerData cd = web.openCard(controller, deck, deck, pdu, pdu);
         cd.setTargetResourceList(new ArrayList(Arrays.asList(index)));
-        controller.setControllerData(cd);
         return cd;
     }
 
@@ -402,17 +401,29 @@ public class CardsTest
         assertEquals(60, switchedPdu.getValue(POWER_OFF_TIME + 2).toInt());
         assertEquals(0, switchedPdu.getValue(POWER_ON_TIME + 1).toInt());
         assertEquals(15, switchedPdu.getValue(POWER_ON_TIME + 2).toInt());
+
+        // a wait outside 1..7200: the card's error, and the host carries out nothing
+        cd = open(c, "multiThresholds", switched);
+        cd.getAuxDataMap().put("AvctOperationSelectedOids", oid1 + "," + oid2);
+        c.populateCard();
+        fd = cd.getCardForm();
+        fd.setPropertyValue("powerOnTime", "wait");
+        fd.setPropertyValue("waitPowerOnTime", "0");
+        c.execute();
+        assertEquals(1, cd.getErrorCount());
+        assertEquals(1, cd.getErrors("waitPowerOnTime").size());
+        assertEquals(0, switchedPdu.getValue(POWER_ON_TIME + 1).toInt());
+        assertEquals(15, switchedPdu.getValue(POWER_ON_TIME + 2).toInt());
     }
 
     @Test
     public void addUnitDiscoveryExtension() throws Exception
     {
         AvctAddUnitDiscExtController c = new AvctAddUnitDiscExtController();
-        ControllerData cd = web.openCard(AvctAddUnitDiscExtController.DECKID, "ipAddress", new HashMap(), new HashMap());
+        ControllerData cd = web.openCard(c, AvctAddUnitDiscExtController.DECKID, "ipAddress", new HashMap(), new HashMap());
         cd.setFormId(AvctAddUnitDiscExtController.FORMID_IPADDR);
         cd.setCardSequence(Arrays.asList("ipAddress", "addUnitFoundUnits", "addUnitConfigUnit"));
         cd.getAuxDataMap().put("AvctUnitType", "apcRpdu");
-        c.setControllerData(cd);
         c.populateCard();
         FormData fd = cd.getDeckForm();
         assertEquals("public", fd.getPropertyValue("AvctReadCommunity"));

@@ -6,6 +6,7 @@
  */
 package com.valtarex.standin.host;
 
+import com.valtarex.apcIpduPlugin.controllers.BaseController;
 import com.valtarex.dsview.external.nmmapi.DSViewException;
 import com.valtarex.dsview.external.nmmapi.NmmAddOnInterface;
 import com.valtarex.dsview.external.nmmapi.controller.ControllerData;
@@ -26,16 +27,20 @@ public class StandInWebHost
     }
 
     /**
-     * A card request for the deck and card. Data the card sends is applied with the
-     * "multiThresholds" operation to every target device listed (comma-separated AvctOids) in the
-     * aux data entry AvctOperationSelectedOids; failures become errors on "errorMessage".
+     * Opens a card request for the deck and card and hands it to the controller, as the host does
+     * before it shows the card or runs a button. Data the card sends, when the card holds no
+     * errors, is applied with the "multiThresholds" operation to every target device listed
+     * (comma-separated AvctOids) in the aux data entry AvctOperationSelectedOids; failures become
+     * errors on "errorMessage".
      */
-    public ControllerData openCard(String deckId, String cardId, Map controllerEntityMap, Map targetEntityMap)
+    public ControllerData openCard(BaseController controller, String deckId, String cardId,
+                                   Map controllerEntityMap, Map targetEntityMap)
     {
         final ControllerData cd = new ControllerData(deckId, cardId, controllerEntityMap, targetEntityMap);
+        controller.setControllerData(cd);
         cd.setDataReceiver(data -> {
             String oids = (String) cd.getAuxDataMap().get("AvctOperationSelectedOids");
-            if (oids == null)
+            if (oids == null || cd.getErrorCount() > 0)
                 return;
             StringTokenizer st = new StringTokenizer(oids, ",");
             while (st.hasMoreTokens())
