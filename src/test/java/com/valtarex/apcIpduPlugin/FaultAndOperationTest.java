@@ -149,7 +149,7 @@ public class FaultAndOperationTest
         {
             try
             {
-                op.performTargetPower(unit, f.target(unit, 3), lock);
+                ((apcIpduPluginOperationInterface) op).performTargetPower(unit, f.target(unit, 3), lock);
                 fail(lock + " is refused");
             }
             catch (DSViewException expected)

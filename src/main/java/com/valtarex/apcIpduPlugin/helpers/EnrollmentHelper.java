@@ -21,15 +21,15 @@ public class EnrollmentHelper
 
     private static final int SNMP_PORT = 161;
 
-    private DSViewInterface m_dsview;
     private Map m_entityMap;
-    private boolean m_bSecure;
 
+    /**
+     * The host and the security mode are not kept: an APC rack PDU is enrolled the same way
+     * either way.
+     */
     public EnrollmentHelper(DSViewInterface dsview, Map entityMap, boolean secure)
     {
-        m_dsview = dsview;
         m_entityMap = entityMap;
-        m_bSecure = secure;
     }
 
     /**
@@ -60,9 +60,11 @@ public class EnrollmentHelper
         PluginAsmpHelper.setMibData(m_entityMap, values);
     }
 
+    /**
+     * Nothing to set: an APC rack PDU has no secure enrollment mode over SNMP.
+     */
     public void setSecurityMode(boolean secure)
     {
-        m_bSecure = secure;
     }
 
     /**

@@ -17,8 +17,6 @@ import java.util.Map;
  */
 public class PluginSnmpConnection
 {
-    public static final String TRACE_CONTEXT = "PluginSnmpConnection";
-
     private static final int SNMP_PORT = 161;
 
     protected SnmpSession m_session = null;

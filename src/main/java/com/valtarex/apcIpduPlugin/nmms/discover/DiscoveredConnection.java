@@ -11,13 +11,11 @@ public class DiscoveredConnection
     private DiscoveredUnit m_duTargetSide;
     private int m_nTargetSidePort;
     private String m_szTargetSideLabel;
-    private int m_nType;
 
     /**
-     * The user-side unit, the target-side port label and the extra argument are not kept:
-     * nothing reads them.
-     *
-     * @param type  3 for a switched power connection, 100 for a metered-only one
+     * The user-side unit, the target-side port label, the type (3 for a switched power
+     * connection, 100 for a metered-only one) and the extra argument are not kept: nothing reads
+     * them.
      */
     public DiscoveredConnection(DiscoveredUnit userSide, int userSidePort, String userSideLabel,
             DiscoveredUnit targetSide, int targetSidePort, String targetSidePortLabel,
@@ -28,7 +26,6 @@ public class DiscoveredConnection
         m_duTargetSide = targetSide;
         m_nTargetSidePort = targetSidePort;
         m_szTargetSideLabel = targetSideLabel;
-        m_nType = type;
     }
 
     public int getUserSidePort()
@@ -54,11 +51,6 @@ public class DiscoveredConnection
     public DiscoveredUnit getTargetSideUnit()
     {
         return m_duTargetSide;
-    }
-
-    public int getType()
-    {
-        return m_nType;
     }
 
     /**

@@ -4,13 +4,8 @@ package com.valtarex.protocols.aidp;
 import java.net.InetAddress;
 
 public class AidpDiscoverInfo {
-    private final String m_model;
-    private final InetAddress m_ipAddress;
-
-    AidpDiscoverInfo(String model, InetAddress ipAddress) {
-        m_model = model;
-        m_ipAddress = ipAddress;
-    }
+    private String m_model;
+    private InetAddress m_ipAddress;
 
     public String getModel() {
         return m_model;

@@ -6,10 +6,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 
 public class AidpSession {
-    private final InetAddress m_multicastAddress;
-
     public AidpSession(InetAddress multicastAddress) throws IOException {
-        m_multicastAddress = multicastAddress;
     }
 
     /** Returns the devices that answered in the given IPv6 prefix: always none here. */

@@ -8,10 +8,7 @@ import com.valtarex.protocols.snmp.MibMap;
 import com.valtarex.protocols.snmp.SnmpOperationException;
 
 public class AsmpMibAccess {
-    private final ThreadAsmpSession m_session;
-
     public AsmpMibAccess(ThreadAsmpSession session) {
-        m_session = session;
     }
 
     public MibMap get(Set names) throws SnmpOperationException {

@@ -5,8 +5,4 @@ public class ExceptionInvalidIndex extends Exception {
     public ExceptionInvalidIndex(String message) {
         super(message);
     }
-
-    public ExceptionInvalidIndex(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

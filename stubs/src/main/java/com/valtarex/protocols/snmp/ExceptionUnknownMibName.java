@@ -5,8 +5,4 @@ public class ExceptionUnknownMibName extends Exception {
     public ExceptionUnknownMibName(String message) {
         super(message);
     }
-
-    public ExceptionUnknownMibName(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

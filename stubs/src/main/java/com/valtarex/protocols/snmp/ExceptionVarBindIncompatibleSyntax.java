@@ -5,8 +5,4 @@ public class ExceptionVarBindIncompatibleSyntax extends Exception {
     public ExceptionVarBindIncompatibleSyntax(String message) {
         super(message);
     }
-
-    public ExceptionVarBindIncompatibleSyntax(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the maker's SNMP library: the MIB registry. MIB XML files (<mib> with <node>,
-// <scalar> and <column> elements, see the build spec) are loaded through loadMib; names, dotted
-// paths, bracket indexes and numeric OIDs are resolved to object identifiers.
+// Stand-in for the maker's SNMP library: the MIB registry. MIB XML files (<mib> with <scalar> and
+// <column> elements) are loaded through loadMib; names, dotted paths, bracket indexes and numeric
+// OIDs are resolved to object identifiers.
 package com.valtarex.protocols.snmp;
 
 import java.io.IOException;
@@ -26,9 +26,9 @@ public class Mib {
     static final class Entry {
         final String name;
         final int[] oid;
-        final String kind;      // scalar | column | node
-        final String syntax;    // null for nodes
-        final String access;    // null for nodes
+        final String kind;      // scalar | column
+        final String syntax;
+        final String access;
         final Map<String, Integer> labelToValue;
         final Map<Integer, String> valueToLabel;
 
@@ -50,7 +50,7 @@ public class Mib {
     private Mib() {
     }
 
-    /** Parses a MIB XML document and registers its node, scalar and column objects. */
+    /** Parses a MIB XML document and registers its scalar and column objects. */
     public static void loadMib(InputStream in) throws IOException {
         Document doc;
         try {
@@ -62,7 +62,7 @@ public class Mib {
             throw new IOException("Cannot parse MIB XML: " + e.getMessage(), e);
         }
         List<Entry> entries = new ArrayList<Entry>();
-        for (String kind : new String[] { "node", "scalar", "column" }) {
+        for (String kind : new String[] { "scalar", "column" }) {
             NodeList list = doc.getDocumentElement().getElementsByTagName(kind);
             for (int i = 0; i < list.getLength(); i++) {
                 entries.add(parseEntry((Element) list.item(i), kind));
@@ -227,9 +227,7 @@ public class Mib {
             labelToValue.put(label, value);
             valueToLabel.put(value, label);
         }
-        String syntax = "node".equals(kind) ? null : el.getAttribute("syntax").trim();
-        String access = "node".equals(kind) ? null : el.getAttribute("access").trim();
-        return new Entry(name, oid, kind, syntax, access,
+        return new Entry(name, oid, kind, el.getAttribute("syntax").trim(), el.getAttribute("access").trim(),
                 Collections.unmodifiableMap(labelToValue), Collections.unmodifiableMap(valueToLabel));
     }
 

@@ -25,7 +25,6 @@ import org.snmp4j.UserTarget;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.MessageDispatcherImpl;
 import org.snmp4j.mp.MPv1;
-import org.snmp4j.mp.MPv2c;
 import org.snmp4j.mp.MPv3;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.security.AuthMD5;
@@ -36,15 +35,11 @@ import org.snmp4j.security.SecurityLevel;
 import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.USM;
 import org.snmp4j.security.UsmUser;
-import org.snmp4j.smi.Counter32;
-import org.snmp4j.smi.Counter64;
-import org.snmp4j.smi.Gauge32;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.Null;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
-import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.UnsignedInteger32;
 import org.snmp4j.smi.Variable;
@@ -128,9 +123,6 @@ public class SnmpSession {
 
     /** One GET of a scalar ("name" -> name.0), a cell ("col[i]") or a numeric OID. */
     public Object get(String name) throws SnmpOperationException {
-        if (name != null && name.trim().endsWith("[]")) {
-            return get(Collections.singleton(name)).get(name);
-        }
         OID oid = instanceOid(name);
         List<VariableBinding> vbs = new ArrayList<VariableBinding>();
         vbs.add(new VariableBinding(oid));
@@ -369,14 +361,11 @@ public class SnmpSession {
         }
         Mib.Entry entry = Mib.entryForOid(oid.getValue());
         String syntax = entry != null ? entry.syntax : null;
-        boolean integer = v instanceof Integer32 || v instanceof UnsignedInteger32 || v instanceof Counter64;
+        boolean integer = v instanceof Integer32 || v instanceof UnsignedInteger32;
         if ("INTEGER".equals(syntax) && integer) {
             int n = (int) v.toLong();
             String label = entry.valueToLabel.get(n);
             return label != null ? label : (Object) Integer.valueOf(n);
-        }
-        if (("Gauge".equals(syntax) || "Counter".equals(syntax) || "TimeTicks".equals(syntax)) && integer) {
-            return Integer.valueOf((int) v.toLong());
         }
         if ("PhysAddress".equals(syntax) && v instanceof OctetString) {
             try {
@@ -385,11 +374,8 @@ public class SnmpSession {
                 return null; // not reached: an OctetString always has a byte array
             }
         }
-        if (v instanceof Integer32 || v instanceof UnsignedInteger32) {
+        if (integer) {
             return Integer.valueOf((int) v.toLong());
-        }
-        if (v instanceof Counter64) {
-            return Long.valueOf(v.toLong());
         }
         if (v instanceof IpAddress) {
             return ((IpAddress) v).getInetAddress().getHostAddress();
@@ -422,18 +408,8 @@ public class SnmpSession {
                 case "INTEGER":
                     Integer enumValue = entry.labelToValue.get(text);
                     return new Integer32(enumValue != null ? enumValue.intValue() : Integer.parseInt(text));
-                case "Gauge":
-                    return new Gauge32(Long.parseLong(text));
-                case "Counter":
-                    return new Counter32(Long.parseLong(text));
-                case "TimeTicks":
-                    return new TimeTicks(Long.parseLong(text));
                 case "IpAddress":
                     return new IpAddress(text);
-                case "ObjectIdentifier":
-                    return new OID(text.startsWith(".") ? text.substring(1) : text);
-                case "PhysAddress":
-                    return OctetString.fromHexString(text, ':');
                 default:
                     return new OctetString(value.toString().getBytes(StandardCharsets.UTF_8));
             }
@@ -490,7 +466,6 @@ public class SnmpSession {
         if (s_snmp == null) {
             MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
             dispatcher.addMessageProcessingModel(new MPv1());
-            dispatcher.addMessageProcessingModel(new MPv2c());
             dispatcher.addMessageProcessingModel(new MPv3(s_usm));
             Snmp snmp = new Snmp(dispatcher, new DefaultUdpTransportMapping());
             snmp.listen();

@@ -17,8 +17,4 @@ public class VarBindList {
         }
         return m_varBinds.get(index);
     }
-
-    public int size() {
-        return m_varBinds.size();
-    }
 }

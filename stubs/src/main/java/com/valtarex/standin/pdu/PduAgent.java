@@ -1,8 +1,8 @@
 /*
- * Stand-in for an APC rack PDU: an SNMP agent (SNMPv1, v2c and v3 over UDP port 161 of a loopback
- * address) holding a rack PDU's RFC1213-MIB and PowerNet-MIB objects, built from a small profile
- * data file. No device is rebuilt here; this only lets the plug-in's code run against SNMP.
- * GET, GETNEXT and GETBULK read the state, SET changes it (outlet commands switch outlets; names,
+ * Stand-in for an APC rack PDU: an SNMP agent (SNMPv1 and v3 over UDP port 161 of a loopback
+ * address) holding the RFC1213-MIB and PowerNet-MIB objects the plug-in uses, built from a small
+ * profile data file. No device is rebuilt here; this only lets the plug-in's code run against
+ * SNMP. GET and GETNEXT read the state, SET changes it (outlet commands switch outlets; names,
  * timings, thresholds and trap receivers are stored and read back).
  */
 package com.valtarex.standin.pdu;
@@ -14,7 +14,6 @@ import org.snmp4j.MessageException;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.mp.MPv1;
-import org.snmp4j.mp.MPv2c;
 import org.snmp4j.mp.MPv3;
 import org.snmp4j.mp.MessageProcessingModel;
 import org.snmp4j.mp.StatusInformation;
@@ -32,7 +31,6 @@ import org.snmp4j.smi.Null;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.SMIConstants;
-import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
@@ -55,18 +53,11 @@ public class PduAgent implements CommandResponder
     // project's MIB reference). Scalars are held at OID.0, table cells at OID.<row index>.
     private static final String sysDescr = "1.3.6.1.2.1.1.1";
     private static final String sysObjectID = "1.3.6.1.2.1.1.2";
-    private static final String sysUpTime = "1.3.6.1.2.1.1.3";
     private static final String sysContact = "1.3.6.1.2.1.1.4";
     private static final String sysName = "1.3.6.1.2.1.1.5";
     private static final String sysLocation = "1.3.6.1.2.1.1.6";
-    private static final String sysServices = "1.3.6.1.2.1.1.7";
-    private static final String ifNumber = "1.3.6.1.2.1.2.1";
-    private static final String ifIndex = "1.3.6.1.2.1.2.2.1.1";
-    private static final String ifDescr = "1.3.6.1.2.1.2.2.1.2";
     private static final String ifType = "1.3.6.1.2.1.2.2.1.3";
     private static final String ifPhysAddress = "1.3.6.1.2.1.2.2.1.6";
-    private static final String ifAdminStatus = "1.3.6.1.2.1.2.2.1.7";
-    private static final String ifOperStatus = "1.3.6.1.2.1.2.2.1.8";
     private static final String rPDUIdentName = "1.3.6.1.4.1.318.1.1.12.1.1";
     private static final String rPDUIdentHardwareRev = "1.3.6.1.4.1.318.1.1.12.1.2";
     private static final String rPDUIdentFirmwareRev = "1.3.6.1.4.1.318.1.1.12.1.3";
@@ -79,30 +70,18 @@ public class PduAgent implements CommandResponder
     private static final String rPDUIdentDeviceNumBreakers = "1.3.6.1.4.1.318.1.1.12.1.10";
     private static final String rPDUIdentDeviceBreakerRating = "1.3.6.1.4.1.318.1.1.12.1.11";
     private static final String rPDUIdentDeviceOrientation = "1.3.6.1.4.1.318.1.1.12.1.12";
-    private static final String rPDUIdentDeviceOutletLayout = "1.3.6.1.4.1.318.1.1.12.1.13";
-    private static final String rPDUIdentDeviceDisplayOrientation = "1.3.6.1.4.1.318.1.1.12.1.14";
     private static final String rPDUIdentDeviceLinetoLineVoltage = "1.3.6.1.4.1.318.1.1.12.1.15";
     private static final String rPDUIdentDevicePowerWatts = "1.3.6.1.4.1.318.1.1.12.1.16";
     private static final String rPDUIdentDevicePowerFactor = "1.3.6.1.4.1.318.1.1.12.1.17";
     private static final String rPDUIdentDevicePowerVA = "1.3.6.1.4.1.318.1.1.12.1.18";
-    private static final String rPDUIdentDeviceLinetoNeutralVoltage = "1.3.6.1.4.1.318.1.1.12.1.19";
     private static final String rPDULoadDevMaxPhaseLoad = "1.3.6.1.4.1.318.1.1.12.2.1.1";
-    private static final String rPDULoadDevNumPhases = "1.3.6.1.4.1.318.1.1.12.2.1.2";
     private static final String rPDULoadDevMaxBankLoad = "1.3.6.1.4.1.318.1.1.12.2.1.3";
-    private static final String rPDULoadDevNumBanks = "1.3.6.1.4.1.318.1.1.12.2.1.4";
     private static final String rPDULoadDevBankTableSize = "1.3.6.1.4.1.318.1.1.12.2.1.5";
-    private static final String rPDULoadDevBankIndex = "1.3.6.1.4.1.318.1.1.12.2.1.6.1.1";
-    private static final String rPDULoadDevBankNumber = "1.3.6.1.4.1.318.1.1.12.2.1.6.1.2";
-    private static final String rPDULoadDevBankMaxLoad = "1.3.6.1.4.1.318.1.1.12.2.1.6.1.3";
-    private static final String rPDULoadDevMaxOutletTableSize = "1.3.6.1.4.1.318.1.1.12.2.1.7";
-    private static final String rPDULoadDevOutletIndex = "1.3.6.1.4.1.318.1.1.12.2.1.8.1.1";
-    private static final String rPDULoadDevOutletNumber = "1.3.6.1.4.1.318.1.1.12.2.1.8.1.2";
     private static final String rPDULoadDevMaxOutletLoad = "1.3.6.1.4.1.318.1.1.12.2.1.8.1.3";
     private static final String rPDULoadPhaseConfigIndex = "1.3.6.1.4.1.318.1.1.12.2.2.1.1.1";
     private static final String rPDULoadPhaseConfigLowLoadThreshold = "1.3.6.1.4.1.318.1.1.12.2.2.1.1.2";
     private static final String rPDULoadPhaseConfigNearOverloadThreshold = "1.3.6.1.4.1.318.1.1.12.2.2.1.1.3";
     private static final String rPDULoadPhaseConfigOverloadThreshold = "1.3.6.1.4.1.318.1.1.12.2.2.1.1.4";
-    private static final String rPDULoadPhaseConfigAlarm = "1.3.6.1.4.1.318.1.1.12.2.2.1.1.5";
     private static final String rPDULoadStatusIndex = "1.3.6.1.4.1.318.1.1.12.2.3.1.1.1";
     private static final String rPDULoadStatusLoad = "1.3.6.1.4.1.318.1.1.12.2.3.1.1.2";
     private static final String rPDULoadStatusLoadState = "1.3.6.1.4.1.318.1.1.12.2.3.1.1.3";
@@ -112,19 +91,14 @@ public class PduAgent implements CommandResponder
     private static final String rPDULoadBankConfigLowLoadThreshold = "1.3.6.1.4.1.318.1.1.12.2.4.1.1.2";
     private static final String rPDULoadBankConfigNearOverloadThreshold = "1.3.6.1.4.1.318.1.1.12.2.4.1.1.3";
     private static final String rPDULoadBankConfigOverloadThreshold = "1.3.6.1.4.1.318.1.1.12.2.4.1.1.4";
-    private static final String rPDULoadBankConfigAlarm = "1.3.6.1.4.1.318.1.1.12.2.4.1.1.5";
     private static final String rPDUOutletDevCommand = "1.3.6.1.4.1.318.1.1.12.3.1.1";
     private static final String rPDUOutletDevColdstartDelay = "1.3.6.1.4.1.318.1.1.12.3.1.2";
     private static final String rPDUOutletDevNumCntrlOutlets = "1.3.6.1.4.1.318.1.1.12.3.1.3";
     private static final String rPDUOutletDevNumTotalOutlets = "1.3.6.1.4.1.318.1.1.12.3.1.4";
     private static final String rPDUOutletDevMonitoredOutlets = "1.3.6.1.4.1.318.1.1.12.3.1.5";
-    private static final String rPDUOutletPhaseIndex = "1.3.6.1.4.1.318.1.1.12.3.2.1.1.1";
     private static final String rPDUOutletPhaseOverloadRestriction = "1.3.6.1.4.1.318.1.1.12.3.2.1.1.2";
     private static final String rPDUOutletControlIndex = "1.3.6.1.4.1.318.1.1.12.3.3.1.1.1";
-    private static final String rPDUOutletControlOutletName = "1.3.6.1.4.1.318.1.1.12.3.3.1.1.2";
-    private static final String rPDUOutletControlOutletPhase = "1.3.6.1.4.1.318.1.1.12.3.3.1.1.3";
     private static final String rPDUOutletControlOutletCommand = "1.3.6.1.4.1.318.1.1.12.3.3.1.1.4";
-    private static final String rPDUOutletControlOutletBank = "1.3.6.1.4.1.318.1.1.12.3.3.1.1.5";
     private static final String rPDUOutletConfigIndex = "1.3.6.1.4.1.318.1.1.12.3.4.1.1.1";
     private static final String rPDUOutletConfigOutletName = "1.3.6.1.4.1.318.1.1.12.3.4.1.1.2";
     private static final String rPDUOutletConfigOutletPhase = "1.3.6.1.4.1.318.1.1.12.3.4.1.1.3";
@@ -143,38 +117,21 @@ public class PduAgent implements CommandResponder
     private static final String rPDUOutletStatusOutletName = "1.3.6.1.4.1.318.1.1.12.3.5.1.1.2";
     private static final String rPDUOutletStatusOutletPhase = "1.3.6.1.4.1.318.1.1.12.3.5.1.1.3";
     private static final String rPDUOutletStatusOutletState = "1.3.6.1.4.1.318.1.1.12.3.5.1.1.4";
-    private static final String rPDUOutletStatusCommandPending = "1.3.6.1.4.1.318.1.1.12.3.5.1.1.5";
     private static final String rPDUOutletStatusOutletBank = "1.3.6.1.4.1.318.1.1.12.3.5.1.1.6";
     private static final String rPDUOutletStatusLoad = "1.3.6.1.4.1.318.1.1.12.3.5.1.1.7";
-    private static final String rPDUOutletBankIndex = "1.3.6.1.4.1.318.1.1.12.3.6.1.1.1";
     private static final String rPDUOutletBankOverloadRestriction = "1.3.6.1.4.1.318.1.1.12.3.6.1.1.2";
     private static final String rPDUPowerSupply1Status = "1.3.6.1.4.1.318.1.1.12.4.1.1";
     private static final String rPDUPowerSupply2Status = "1.3.6.1.4.1.318.1.1.12.4.1.2";
     private static final String rPDUPowerSupplyAlarm = "1.3.6.1.4.1.318.1.1.12.4.1.3";
-    private static final String rPDUStatusBankTableSize = "1.3.6.1.4.1.318.1.1.12.5.1";
-    private static final String rPDUStatusBankIndex = "1.3.6.1.4.1.318.1.1.12.5.2.1.1";
-    private static final String rPDUStatusBankNumber = "1.3.6.1.4.1.318.1.1.12.5.2.1.2";
-    private static final String rPDUStatusBankState = "1.3.6.1.4.1.318.1.1.12.5.2.1.3";
-    private static final String rPDUStatusPhaseTableSize = "1.3.6.1.4.1.318.1.1.12.5.3";
-    private static final String rPDUStatusPhaseIndex = "1.3.6.1.4.1.318.1.1.12.5.4.1.1";
-    private static final String rPDUStatusPhaseNumber = "1.3.6.1.4.1.318.1.1.12.5.4.1.2";
-    private static final String rPDUStatusPhaseState = "1.3.6.1.4.1.318.1.1.12.5.4.1.3";
     private static final String rPDUStatusOutletTableSize = "1.3.6.1.4.1.318.1.1.12.5.5";
-    private static final String rPDUStatusOutletIndex = "1.3.6.1.4.1.318.1.1.12.5.6.1.1";
-    private static final String rPDUStatusOutletNumber = "1.3.6.1.4.1.318.1.1.12.5.6.1.2";
-    private static final String rPDUStatusOutletState = "1.3.6.1.4.1.318.1.1.12.5.6.1.3";
-    private static final String mconfigNumTrapReceivers = "1.3.6.1.4.1.318.2.1.1";
-    private static final String trapIndex = "1.3.6.1.4.1.318.2.1.2.1.1";
     private static final String receiverAddr = "1.3.6.1.4.1.318.2.1.2.1.2";
     private static final String communityString = "1.3.6.1.4.1.318.2.1.2.1.3";
-    private static final String severity = "1.3.6.1.4.1.318.2.1.2.1.4";
     private static final String acceptThisReceiver = "1.3.6.1.4.1.318.2.1.2.1.5";
-    private static final String receiveTrapType = "1.3.6.1.4.1.318.2.1.2.1.6";
     private static final String mcontrolRestartAgent = "1.3.6.1.4.1.318.2.2.1";
 
     /** The columns that show an outlet's name: one name per outlet, shared by all of them. */
-    private static final String[] NAME_COLUMNS = { rPDUOutletConfigOutletName, rPDUOutletControlOutletName,
-            rPDUOutletStatusOutletName, rPDUOutletConfigMonitoredName };
+    private static final String[] NAME_COLUMNS = { rPDUOutletConfigOutletName, rPDUOutletStatusOutletName,
+            rPDUOutletConfigMonitoredName };
 
     /** DisplayString without a stated size: at most 255 octets. */
     private static final int DISPLAY_STRING = 255;
@@ -201,7 +158,6 @@ public class PduAgent implements CommandResponder
     private String m_writeCommunity;
     private String m_v3User;
 
-    private long m_startMillis = System.currentTimeMillis();
     private int m_restartCount;
     private Snmp m_snmp;
 
@@ -251,7 +207,6 @@ public class PduAgent implements CommandResponder
 
         MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
         dispatcher.addMessageProcessingModel(new MPv1());
-        dispatcher.addMessageProcessingModel(new MPv2c());
         dispatcher.addMessageProcessingModel(new MPv3(usm));
 
         m_snmp = new Snmp(dispatcher, new DefaultUdpTransportMapping(new UdpAddress(address + "/161")));
@@ -276,7 +231,6 @@ public class PduAgent implements CommandResponder
     /** The value of an instance (dotted numeric OID with its instance part), or null when the device lacks it. */
     public synchronized Variable getValue(String oid)
     {
-        refreshUpTime();
         Variable value = m_values.get(new OID(oid));
         return value == null ? null : (Variable) value.clone();
     }
@@ -321,14 +275,13 @@ public class PduAgent implements CommandResponder
         if (request == null)
             return;
         int type = request.getType();
-        if (type != PDU.GET && type != PDU.GETNEXT && type != PDU.GETBULK && type != PDU.SET)
+        if (type != PDU.GET && type != PDU.GETNEXT && type != PDU.SET)
             return;
         event.setProcessed(true);
         if (!permitted(event, type))
             return; // wrong community or user: no answer at all
 
         boolean v1 = event.getMessageProcessingModel() == MessageProcessingModel.MPv1;
-        refreshUpTime();
         PDU response = (PDU) request.clone();
         response.setType(PDU.RESPONSE);
         response.setErrorStatus(0);
@@ -339,8 +292,6 @@ public class PduAgent implements CommandResponder
             get(given, response);
         else if (type == PDU.GETNEXT)
             getNext(given, response, v1);
-        else if (type == PDU.GETBULK)
-            getBulk(request, given, response, event.getMaxSizeResponsePDU());
         else
             set(given, response, v1);
 
@@ -357,7 +308,7 @@ public class PduAgent implements CommandResponder
     }
 
     /**
-     * v1/v2c: the read community may read, the write community may also write. v3: the profile's
+     * v1: the read community may read, the write community may also write. v3: the profile's
      * user, authenticated (authNoPriv or authPriv), may read and write.
      */
     private boolean permitted(CommandResponderEvent<?> event, int type)
@@ -397,37 +348,6 @@ public class PduAgent implements CommandResponder
             result.add(next);
         }
         response.setVariableBindings(result);
-    }
-
-    private void getBulk(PDU request, List<VariableBinding> given, PDU response, int maxSize)
-    {
-        int nonRepeaters = Math.max(0, Math.min(request.getNonRepeaters(), given.size()));
-        int repetitions = Math.max(0, request.getMaxRepetitions());
-        List<VariableBinding> result = new ArrayList<VariableBinding>();
-        for (int i = 0; i < nonRepeaters; i++)
-            result.add(next(given.get(i).getOid()));
-
-        List<OID> cursors = new ArrayList<OID>();
-        for (int i = nonRepeaters; i < given.size(); i++)
-            cursors.add(given.get(i).getOid());
-        for (int r = 0; r < repetitions && !cursors.isEmpty(); r++)
-        {
-            boolean more = false;
-            for (int j = 0; j < cursors.size(); j++)
-            {
-                VariableBinding next = next(cursors.get(j));
-                result.add(next);
-                cursors.set(j, next.getOid());
-                if (next.getVariable().getSyntax() != SMIConstants.EXCEPTION_END_OF_MIB_VIEW)
-                    more = true;
-            }
-            if (!more)
-                break;
-        }
-        response.setVariableBindings(result);
-        // keep the answer within the size the manager accepts
-        while (response.size() > nonRepeaters + 1 && response.getBERLength() > maxSize)
-            response.trim();
     }
 
     /** The instance after oid, or oid with endOfMibView past the last one. */
@@ -500,10 +420,7 @@ public class PduAgent implements CommandResponder
         else if (column.equals(mcontrolRestartAgent))
         {
             if (value.toInt() == 1)   // restartCurrentAgent
-            {
                 m_restartCount++;
-                m_startMillis = System.currentTimeMillis();
-            }
         }
         else
         {
@@ -561,11 +478,6 @@ public class PduAgent implements CommandResponder
         }
     }
 
-    private void refreshUpTime()
-    {
-        m_values.put(scalar(sysUpTime), new TimeTicks((System.currentTimeMillis() - m_startMillis) / 10));
-    }
-
     /** Builds the MIB state from the profile. */
     private void build() throws IOException
     {
@@ -585,20 +497,13 @@ public class PduAgent implements CommandResponder
         // system and interfaces
         scalar(sysDescr, string(text("sysDescr")), null);
         scalar(sysObjectID, new OID(text("sysObjectID")), null);
-        scalar(sysUpTime, new TimeTicks(0), null);
         scalar(sysContact, string(text("sysContact")), WriteRule.string(DISPLAY_STRING));
         scalar(sysName, string(text("sysName")), WriteRule.string(DISPLAY_STRING));
         scalar(sysLocation, string(text("sysLocation")), WriteRule.string(DISPLAY_STRING));
-        scalar(sysServices, integer(number("sysServices")), null);
-        scalar(ifNumber, integer(2), null);
         for (int i = 1; i <= 2; i++)
         {
-            cell(ifIndex, i, integer(i), null);
-            cell(ifDescr, i, string(i == 1 ? "loopback" : "ethernet"), null);
             cell(ifType, i, integer(i == 1 ? 24 : 6), null);   // softwareLoopback, ethernetCsmacd
             cell(ifPhysAddress, i, i == 1 ? new OctetString() : macAddress(text("macAddress")), null);
-            cell(ifAdminStatus, i, integer(1), WriteRule.enumeration(1, 2, 3));
-            cell(ifOperStatus, i, integer(1), null);
         }
 
         // rPDUIdent
@@ -614,33 +519,17 @@ public class PduAgent implements CommandResponder
         scalar(rPDUIdentDeviceNumBreakers, integer(m_banks), null);
         scalar(rPDUIdentDeviceBreakerRating, integer(number("ident.breakerRating")), null);
         scalar(rPDUIdentDeviceOrientation, integer(number("ident.orientation")), null);
-        scalar(rPDUIdentDeviceOutletLayout, integer(number("ident.outletLayout")), null);
-        scalar(rPDUIdentDeviceDisplayOrientation, integer(number("ident.displayOrientation")), WriteRule.enumeration(1, 2));
         scalar(rPDUIdentDeviceLinetoLineVoltage, integer(number("ident.lineToLineVoltage")), WriteRule.range(0, 1000));
         scalar(rPDUIdentDevicePowerWatts, integer(number("ident.powerWatts")), null);
         scalar(rPDUIdentDevicePowerFactor, integer(number("ident.powerFactor")), WriteRule.range(0, 1000));
         scalar(rPDUIdentDevicePowerVA, integer(number("ident.powerVA")), null);
-        scalar(rPDUIdentDeviceLinetoNeutralVoltage, integer(number("ident.lineToNeutralVoltage")), WriteRule.range(0, 1000));
 
         // rPDULoadDevice
         scalar(rPDULoadDevMaxPhaseLoad, integer(maxPhaseLoad), null);
-        scalar(rPDULoadDevNumPhases, integer(m_phases), null);
         scalar(rPDULoadDevMaxBankLoad, integer(maxBankLoad), null);
-        scalar(rPDULoadDevNumBanks, integer(m_banks), null);
         scalar(rPDULoadDevBankTableSize, integer(m_banks), null);
-        for (int b = 1; b <= m_banks; b++)
-        {
-            cell(rPDULoadDevBankIndex, b, integer(b), null);
-            cell(rPDULoadDevBankNumber, b, integer(b), null);
-            cell(rPDULoadDevBankMaxLoad, b, integer(maxBankLoad), null);
-        }
-        scalar(rPDULoadDevMaxOutletTableSize, integer(monitoredOutlets), null);
         for (int n = 1; n <= monitoredOutlets; n++)
-        {
-            cell(rPDULoadDevOutletIndex, n, integer(n), null);
-            cell(rPDULoadDevOutletNumber, n, integer(n), null);
             cell(rPDULoadDevMaxOutletLoad, n, integer(maxOutletLoad), null);
-        }
 
         // rPDULoadPhaseConfig, rPDULoadStatus, rPDULoadBankConfig
         for (int p = 1; p <= m_phases; p++)
@@ -649,7 +538,6 @@ public class PduAgent implements CommandResponder
             cell(rPDULoadPhaseConfigLowLoadThreshold, p, integer(number("phase." + p + ".lowThreshold")), WriteRule.range(0, maxPhaseLoad));
             cell(rPDULoadPhaseConfigNearOverloadThreshold, p, integer(number("phase." + p + ".nearOverloadThreshold")), WriteRule.range(0, maxPhaseLoad));
             cell(rPDULoadPhaseConfigOverloadThreshold, p, integer(number("phase." + p + ".overloadThreshold")), WriteRule.range(0, maxPhaseLoad));
-            cell(rPDULoadPhaseConfigAlarm, p, integer(1), null);   // noLoadAlarm
         }
         int rows = m_banks > 0 ? m_banks : m_phases;
         for (int r = 1; r <= rows; r++)
@@ -666,7 +554,6 @@ public class PduAgent implements CommandResponder
             cell(rPDULoadBankConfigLowLoadThreshold, b, integer(number("bank." + b + ".lowThreshold")), WriteRule.range(0, maxBankLoad));
             cell(rPDULoadBankConfigNearOverloadThreshold, b, integer(number("bank." + b + ".nearOverloadThreshold")), WriteRule.range(0, maxBankLoad));
             cell(rPDULoadBankConfigOverloadThreshold, b, integer(number("bank." + b + ".overloadThreshold")), WriteRule.range(0, maxBankLoad));
-            cell(rPDULoadBankConfigAlarm, b, integer(1), null);   // noLoadAlarm
         }
 
         // rPDUOutletDevice, rPDUOutletPhase
@@ -676,10 +563,7 @@ public class PduAgent implements CommandResponder
         scalar(rPDUOutletDevNumTotalOutlets, integer(m_outlets), null);
         scalar(rPDUOutletDevMonitoredOutlets, integer(monitoredOutlets), null);
         for (int p = 1; p <= m_phases; p++)
-        {
-            cell(rPDUOutletPhaseIndex, p, integer(p), null);
             cell(rPDUOutletPhaseOverloadRestriction, p, integer(number("phase." + p + ".overloadRestriction")), WriteRule.enumeration(1, 2, 3));
-        }
 
         // outlets: control and config (switched), status (all), monitored config and status (monitored)
         m_outletLoad = new int[m_outlets + 1];
@@ -695,10 +579,7 @@ public class PduAgent implements CommandResponder
             if (m_switched)
             {
                 cell(rPDUOutletControlIndex, n, integer(n), null);
-                cell(rPDUOutletControlOutletName, n, name, null);
-                cell(rPDUOutletControlOutletPhase, n, phase, null);
                 cell(rPDUOutletControlOutletCommand, n, integer(1), WriteRule.enumeration(1, 2, 3, 4, 5, 6, 7));
-                cell(rPDUOutletControlOutletBank, n, bank, null);
 
                 cell(rPDUOutletConfigIndex, n, integer(n), null);
                 cell(rPDUOutletConfigOutletName, n, name, WriteRule.string(OUTLET_NAME));
@@ -712,7 +593,6 @@ public class PduAgent implements CommandResponder
             cell(rPDUOutletStatusOutletName, n, name, null);
             cell(rPDUOutletStatusOutletPhase, n, phase, null);
             cell(rPDUOutletStatusOutletState, n, integer(state.equals("on") ? ON : OFF), null);
-            cell(rPDUOutletStatusCommandPending, n, integer(2), null);   // outletStatusNoCommandPending
             cell(rPDUOutletStatusOutletBank, n, bank, null);
             if (m_monitored)
             {
@@ -725,50 +605,25 @@ public class PduAgent implements CommandResponder
                 cell(rPDUOutletConfigMonitoredLowLoadThreshold, n, integer(number(key + "lowThreshold")), WriteRule.range(0, maxOutletLoad));
                 cell(rPDUOutletConfigMonitoredNearOverloadThreshold, n, integer(number(key + "nearOverloadThreshold")), WriteRule.range(0, maxOutletLoad));
                 cell(rPDUOutletConfigMonitoredOverloadThreshold, n, integer(number(key + "overloadThreshold")), WriteRule.range(0, maxOutletLoad));
-
-                cell(rPDUStatusOutletIndex, n, integer(n), null);
-                cell(rPDUStatusOutletNumber, n, integer(n), null);
-                cell(rPDUStatusOutletState, n, integer(1), null);   // outletLoadNormal
             }
         }
         if (m_monitored)
             scalar(rPDUOutletConfigMonitoredTableSize, integer(monitoredOutlets), null);
         for (int b = 1; b <= m_banks; b++)
-        {
-            cell(rPDUOutletBankIndex, b, integer(b), null);
             cell(rPDUOutletBankOverloadRestriction, b, integer(number("bank." + b + ".overloadRestriction")), WriteRule.enumeration(1, 2, 3));
-        }
 
         // rPDUPowerSupply, rPDUStatus
         scalar(rPDUPowerSupply1Status, integer(number("powerSupply1Status")), null);
         scalar(rPDUPowerSupply2Status, integer(number("powerSupply2Status")), null);
         scalar(rPDUPowerSupplyAlarm, integer(number("powerSupplyAlarm")), null);
-        scalar(rPDUStatusBankTableSize, integer(m_banks), null);
-        for (int b = 1; b <= m_banks; b++)
-        {
-            cell(rPDUStatusBankIndex, b, integer(b), null);
-            cell(rPDUStatusBankNumber, b, integer(b), null);
-            cell(rPDUStatusBankState, b, integer(1), null);   // bankLoadNormal
-        }
-        scalar(rPDUStatusPhaseTableSize, integer(m_phases), null);
-        for (int p = 1; p <= m_phases; p++)
-        {
-            cell(rPDUStatusPhaseIndex, p, integer(p), null);
-            cell(rPDUStatusPhaseNumber, p, integer(p), null);
-            cell(rPDUStatusPhaseState, p, integer(1), null);   // phaseLoadNormal
-        }
         scalar(rPDUStatusOutletTableSize, integer(monitoredOutlets), null);
 
         // trap receivers (mconfig) and agent restart (mcontrol)
-        scalar(mconfigNumTrapReceivers, integer(4), null);
         for (int t = 1; t <= 4; t++)
         {
-            cell(trapIndex, t, integer(t), null);
             cell(receiverAddr, t, new IpAddress("0.0.0.0"), WriteRule.ipAddress());
             cell(communityString, t, string("public"), WriteRule.string(DISPLAY_STRING));
-            cell(severity, t, integer(1), null);            // information
             cell(acceptThisReceiver, t, integer(2), WriteRule.enumeration(1, 2));   // no
-            cell(receiveTrapType, t, integer(1), null);     // powernet
         }
         scalar(mcontrolRestartAgent, integer(2), WriteRule.enumeration(1, 2, 3, 4, 5, 6));
     }

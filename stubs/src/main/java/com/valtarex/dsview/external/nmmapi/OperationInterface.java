@@ -14,12 +14,6 @@ public interface OperationInterface
 
     void performOperation(Map controllerMap, Map targetMap, String operationId) throws DSViewException;
 
-    void performTargetPower(Map controllerMap, Map targetMap, String operationId) throws DSViewException;
-
     Map performOperationWithStatus(Map controllerMap, Map targetMap, Map infoMap, String operationId)
             throws DSViewException;
-
-    Map performPmdPower(Map controllerMap, Map targetMap, String operationId) throws DSViewException;
-
-    Map performThresholdsOperation(Map controllerMap, Map targetMap, Map infoMap) throws DSViewException;
 }

@@ -23,7 +23,6 @@ public class ControllerData
     private List m_targetResourceList = new ArrayList();
     private final Map m_auxDataMap = new HashMap();
     private final FormData m_cardForm = new FormData();
-    private FormData m_deckForm = m_cardForm;
     private final Map<String, List<String>> m_errors = new LinkedHashMap<String, List<String>>();
     private List<String> m_cardSequence = new ArrayList<String>();
     private Consumer<Map> m_dataReceiver;
@@ -41,15 +40,10 @@ public class ControllerData
         return m_cardForm;
     }
 
-    /** The deck's form: the card form itself unless setDeckForm was called. */
+    /** The deck's form: the card form itself. */
     public FormData getDeckForm()
     {
-        return m_deckForm;
-    }
-
-    public void setDeckForm(FormData deckForm)
-    {
-        m_deckForm = deckForm;
+        return m_cardForm;
     }
 
     public String getDeckId()
