@@ -607,6 +607,8 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
 
                     resultMap = tsupp.replaceUnit(unit, istream);
                 }
+                if (resultMap == null)
+                    throw new DSViewException("Unsupported file push reason " + szReason);
                 
                 Map filePushData = new HashMap();
                 resultMap.put( "AvctClassification", "avctFileOperation" ); 
@@ -655,7 +657,7 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
        }
        catch ( Exception e)
        {
-    	   e.printStackTrace();
+    	   throw new DSViewException(e);
        }
              
        Map returnMap = new HashMap();
@@ -711,7 +713,8 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
 	}
 	
 	/**
-	 * Called when a unit has migrated; only logs the unit and its old properties.
+	 * Called when a unit has migrated; only logs the unit's oid and the names of its old
+	 * properties, whose values may hold communities or passwords.
 	 * 
 	 * @param entityMap The unit info Map for the unit that has migrated.
 	 * 
@@ -719,7 +722,7 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
 	 */
 	public void migrate( Map entityMap, Map oldUnitProperties) throws DSViewException
 	{
-		Trace.logInfo( "apcIpduPluginConfigManagementInterface:migrate", "in migrate, unit = " +entityMap.toString() + " unit properties = " + oldUnitProperties.toString() );
+		Trace.logInfo( "apcIpduPluginConfigManagementInterface:migrate", "in migrate, unit = " +entityMap.get("AvctOid") + " unit properties = " + oldUnitProperties.keySet() );
         return ;
 	}
 	
@@ -756,11 +759,7 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
             }
             else if ("AvctRebootRequired".equals(szDataKey) ) 
             {
-				// AvctRebootRequired is always answered with false here, without querying the
-				// unit.
-				Map map = new HashMap();
-                map.put(szDataKey, new Boolean(false));
-				return( map);
+				return( getRebootRequiredData(entityMap, targetMap, szDataKey) );
             }
             else if( "AvctMacInfo".equals( szDataKey ) )
             {
@@ -823,6 +822,7 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
         }
 
 	    String szMacAddress = getMacAddress(session);
+	    session.closeConnection();
 	    return szMacAddress;
 	}
 

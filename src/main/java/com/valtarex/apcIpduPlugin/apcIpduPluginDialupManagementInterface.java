@@ -21,14 +21,15 @@ public class apcIpduPluginDialupManagementInterface
 	}
 
 	/**
-	 * These callbacks only trace their arguments. No modem or session state is kept or changed.
+	 * These callbacks only trace their arguments, units by their oid alone, since a unit's map
+	 * holds its communities and passwords. No modem or session state is kept or changed.
 	 */
 	public void disconnectModemSession (Map controllerMap, Map targetMap, Map sessionMap)
 			throws DSViewException
 	{
 		Trace.logInfo ("apcIpduPluginDialupManagementInterface:disconnectModemSession", "called");
-		Trace.logInfo ("apcIpduPluginDialupManagementInterface:disconnectModemSession", "controllerMap = " + controllerMap);
-		Trace.logInfo ("apcIpduPluginDialupManagementInterface:disconnectModemSession", "targetMap = " + targetMap);
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:disconnectModemSession", "controller = " + controllerMap.get("AvctOid"));
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:disconnectModemSession", "target = " + targetMap.get("AvctOid"));
 		Trace.logInfo ("apcIpduPluginDialupManagementInterface:disconnectModemSession", "sessionMap = " + sessionMap);
 	}
 
@@ -36,8 +37,8 @@ public class apcIpduPluginDialupManagementInterface
 			throws DSViewException
 	{
 		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialRequestComplete", "called");
-		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialRequestComplete", "controllerMap = " + controllerMap);
-		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialRequestComplete", "targetMap = " + targetMap);
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialRequestComplete", "controller = " + controllerMap.get("AvctOid"));
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialRequestComplete", "target = " + targetMap.get("AvctOid"));
 		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialRequestComplete", "sessionMap = " + sessionMap);
 	}
 
@@ -46,7 +47,7 @@ public class apcIpduPluginDialupManagementInterface
 	{
 		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialbackNumberChanged", "called");
 		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialRequestComplete", "dialbackMap = " + dialbackMap);
-		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialRequestComplete", "unit list = " + unitList);
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:dialRequestComplete", "units = " + unitList.size());
 	}
 
 	/**
@@ -57,7 +58,7 @@ public class apcIpduPluginDialupManagementInterface
 	{
 		boolean ret = false;
 		Trace.logInfo ("apcIpduPluginDialupManagementInterface:isNetworkUp", "called");
-		Trace.logInfo ("apcIpduPluginDialupManagementInterface:isNetworkUp", "unit map = " + unitMap);
+		Trace.logInfo ("apcIpduPluginDialupManagementInterface:isNetworkUp", "unit = " + unitMap.get("AvctOid"));
 		// the network is always reported as up
 		ret = true;
 		return ret;

@@ -78,7 +78,8 @@ public class apcIpduPluginManagementInterface
 			throws DSViewException
 	{
 		//Unregister all event listeners.
-		notifications.unregisterListeners();
+		if ( notifications != null )
+			notifications.unregisterListeners();
 
 		m_status ="avctNmmInactive";
 

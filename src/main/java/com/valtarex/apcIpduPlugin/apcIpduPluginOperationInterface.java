@@ -486,7 +486,7 @@ public class apcIpduPluginOperationInterface implements OperationInterface, DSVi
             //
             //Check for controller performing operation
             //                 
-            if(cUnit.getCategory().contains("avctCategoryAppliance"))
+            if(cUnit.getCategory().contains("avctCategoryAppliance") && !tUnit.isTargetDevice())
             {
                 
                 Map rtnVal = performPmdPower(controllerMap, targetMap, szOperationId);
@@ -497,8 +497,8 @@ public class apcIpduPluginOperationInterface implements OperationInterface, DSVi
             else
             {
                 
-                // For a non-appliance controller, the operation is dispatched through
-                // performOperation and no status is returned.
+                // For a non-appliance controller, or a target device on an outlet, the operation is
+                // dispatched through performOperation and no status is returned.
                 performOperation(controllerMap, targetMap, szOperationId);
                 
             }
@@ -511,7 +511,7 @@ public class apcIpduPluginOperationInterface implements OperationInterface, DSVi
             
         }
         
-        // The non-appliance path reports no status and always returns an empty map.
+        // The performOperation path reports no status and always returns an empty map.
         return(Collections.EMPTY_MAP);
         
     } // end performOperationWithStatus

@@ -8,6 +8,8 @@ import com.valtarex.standin.pdu.PduAgent;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -51,7 +53,11 @@ public class ConfigurationTest
 
         // de-enrolment and migration only log
         cfg.deenroll(unit);
-        cfg.migrate(unit, new HashMap());
+        String secret = "old-write-secret-" + System.nanoTime();
+        Map oldProperties = new HashMap();
+        oldProperties.put("AvctWriteCommunity", secret);
+        cfg.migrate(unit, oldProperties);
+        assertFalse(new String(Files.readAllBytes(Paths.get("apcIpduPlugin.log"))).contains(secret));
         assertEquals("127.0.0.1", pdu.getValue("1.3.6.1.4.1.318.2.1.2.1.2.1").toString());
     }
 
@@ -149,6 +155,15 @@ public class ConfigurationTest
             assertEquals("avctFileOperation", cfg.pushFile(unit, unit, push).get("AvctClassification"));
             assertEquals(reason, "Outlet 3", pdu.getValue(OUTLET_NAME_3).toString());
         }
+        try
+        {
+            cfg.pushFile(unit, unit, fileMap("avctConfigTemplate", new ByteArrayInputStream(template)));
+            fail("a template push without a push reason fails");
+        }
+        catch (DSViewException expected)
+        {
+            // reported, not taken for a success
+        }
     }
 
     @Test
@@ -168,6 +183,15 @@ public class ConfigurationTest
             {
                 assertTrue(expected.getMessage().contains("rack12-pdu-a"));
             }
+        }
+        try
+        {
+            cfg.pushFile(unit, unit, fileMap("avctConfig", new ByteArrayInputStream(new byte[10])));
+            fail("avctConfig has no ConfigFile feature to restore it");
+        }
+        catch (DSViewException expected)
+        {
+            assertTrue(expected.getMessage().contains("rack12-pdu-a"));
         }
         Map firmware = fileMap("avctFirmware", new ByteArrayInputStream(new byte[10]));
         assertEquals(Boolean.FALSE, cfg.pushFile(unit, unit, firmware).get("AvctReboot"));

@@ -2,6 +2,9 @@ package com.valtarex.apcIpduPlugin;
 
 import static org.junit.Assert.*;
 
+import com.valtarex.apcIpduPlugin.nmms.discover.ApcRpduDiscoverSupport;
+import com.valtarex.apcIpduPlugin.services.NmmOperationException;
+import com.valtarex.apcIpduPlugin.services.NmmService;
 import com.valtarex.dsview.external.nmmapi.DSViewException;
 import com.valtarex.standin.pdu.PduAgent;
 
@@ -131,6 +134,21 @@ public class DiscoveryTest
         PduAgent pdu = f.startPdu("switched", PluginFixture.SWITCHED);
         pdu.setValue("1.3.6.1.2.1.1.2.0", new OID("1.3.6.1.4.1.9.1.1"));
         assertTrue(f.discover(PluginFixture.discoveryEntity(PluginFixture.SWITCHED)).isEmpty());
+
+        // an IPv6 range whose prefix length is not a number
+        Map range = new HashMap();
+        range.put("AvctDiscoverIpv6Network", "fd00::");
+        range.put("AvctDiscoverIpv6Bits", "sixty-four");
+        ApcRpduDiscoverSupport dfi = (ApcRpduDiscoverSupport) NmmService.getInstance().findNmmByEntityType("apcRpdu").getFeatureInterface("Discover");
+        try
+        {
+            dfi.discoverByRange(range, new HashMap());
+            fail("a prefix length that is not a number is refused");
+        }
+        catch (NmmOperationException expected)
+        {
+            // an operation error, not a NumberFormatException
+        }
     }
 
     private void assertErrorCode(int code, Map entity, Map info)

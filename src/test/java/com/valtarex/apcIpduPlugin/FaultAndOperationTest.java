@@ -8,6 +8,8 @@ import com.valtarex.dsview.external.nmmapi.FaultManagementInterface;
 import com.valtarex.dsview.external.nmmapi.OperationInterface;
 import com.valtarex.standin.pdu.PduAgent;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -144,6 +146,8 @@ public class FaultAndOperationTest
         op.performOperation(unit, f.target(unit, 8), "avctPowerOn");
         op.performOperation(unit, f.target(unit, 3), "avctPowerCycle");
         assertOutlets(pdu, 1, 1, 1, 1, 1, 1, 1, 1);
+        op.performOperationWithStatus(unit, f.target(unit, 3), new HashMap(), "avctPowerOff");
+        assertOutlets(pdu, 1, 1, 2, 1, 1, 1, 1, 1);
 
         for (String lock : new String[] {"avctPowerLock", "avctPowerUnlock"})
         {
@@ -244,11 +248,14 @@ public class FaultAndOperationTest
     public void dialupCallbacksOnlyLog() throws Exception
     {
         DialupManagementInterface dialup = f.plugin.getDialupManagementInterface();
+        String secret = "dialup-secret-" + System.nanoTime();
         Map unit = new HashMap();
+        unit.put("AvctReadCommunity", secret);
         dialup.disconnectModemSession(unit, unit, new HashMap());
         dialup.dialRequestComplete(unit, unit, new HashMap());
         dialup.dialbackNumberChanged(new HashMap(), new ArrayList());
         assertTrue(dialup.isNetworkUp(unit));
+        assertFalse(new String(Files.readAllBytes(Paths.get("apcIpduPlugin.log"))).contains(secret));
     }
 
     private static Object power(Map status, String entity)

@@ -121,6 +121,8 @@ public class MultiUnitThresholdsDeckController extends BaseController {
                 // skipped.
                 return;
             }
+            if (mibValues == null)
+                return;
 
             String onTime = mibValues.get("powerOnTime").toString();
             String lowThres = mibValues.get(LOW_LOAD).toString();
@@ -282,6 +284,7 @@ public class MultiUnitThresholdsDeckController extends BaseController {
                 if (!cu.isApcRpdu())
                     continue;
                 mibValues = PluginAsmpHelper.getMibData(cu.getEntityMap(), panel, idx);
+                outletCount++;
                 // The first successful read seeds savedValues as a copy. Later reads are merged
                 // into it by compareMaps.
                 if (savedValues == null && mibValues != null)
@@ -425,6 +428,8 @@ public class MultiUnitThresholdsDeckController extends BaseController {
                     checkRebootDuration(cd, "rebootDuration", rh.getResource("error.rebootDuration"));
 
                 }
+                if (cd.getErrorCount() > 0)
+                    return;
 
                 /*
                  * Collect all values directly off the card and send them.

@@ -3,6 +3,7 @@ package com.valtarex.apcIpduPlugin.events;
 import com.valtarex.dsview.external.nmmapi.DSViewException;
 import com.valtarex.dsview.external.nmmapi.DSViewInterface;
 import com.valtarex.dsview.external.nmmapi.DSViewListener;
+import com.valtarex.lib.debug.Trace;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,12 +85,13 @@ public class TrapNotificationListener implements DSViewListener {
         eventMap.put("AvctGenericId", genericId);
         eventMap.put("AvctSpecificId", evtId);
 
-        // A repository failure is ignored and the trap produces no event.
+        // A repository failure is logged and the trap produces no event.
         try {
             // add event to event repository
             m_dsviewInterface.getRepositoryService().addElement(eventMap);
         }
         catch (DSViewException e) {
+            Trace.logError("TrapNotificationListener", "Unable to add the event " + szEventName, e);
         }
     }
 }

@@ -402,13 +402,14 @@ public class CardsTest
         assertEquals(0, switchedPdu.getValue(POWER_ON_TIME + 1).toInt());
         assertEquals(15, switchedPdu.getValue(POWER_ON_TIME + 2).toInt());
 
-        // a wait outside 1..7200: the card's error, and the host carries out nothing
+        // a wait outside 1..7200: the card's error, and the card sends nothing
         cd = open(c, "multiThresholds", switched);
         cd.getAuxDataMap().put("AvctOperationSelectedOids", oid1 + "," + oid2);
         c.populateCard();
         fd = cd.getCardForm();
         fd.setPropertyValue("powerOnTime", "wait");
         fd.setPropertyValue("waitPowerOnTime", "0");
+        cd.setDataReceiver(data -> fail("a card holding errors sends nothing"));
         c.execute();
         assertEquals(1, cd.getErrorCount());
         assertEquals(1, cd.getErrors("waitPowerOnTime").size());

@@ -506,6 +506,10 @@ public class ApcRpduDiscoverSupport extends AbstractDiscoverSupport
                     + " to an InetAddress ");
             throw new NmmOperationException("Could not convert address");
         }
+        catch (NumberFormatException nfe)
+        {
+            throw new NmmOperationException("Prefix length " + prefixLen + " is not a number");
+        }
     
         // Determine the multicast address to use for Discovery
         String mcAddr = "ff0E::ffff:3211";
@@ -565,8 +569,10 @@ public class ApcRpduDiscoverSupport extends AbstractDiscoverSupport
                 {
                     Thread.sleep(6000 * retries);
                 }
-                catch (Exception ee)
+                catch (InterruptedException ee)
                 {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }

@@ -169,8 +169,8 @@ public class Unit
 		{
 			List resultsList = RepositoryHandler.getInstance().getElements(queryMap);
 
-			// An empty result list makes get(0) throw IndexOutOfBoundsException, which is not
-			// turned into NmmOperationException.
+			// An empty result list makes get(0) throw IndexOutOfBoundsException, which is turned
+			// into NmmOperationException below.
 			Map thisUnit = (Map) resultsList.get(0);
 
 			// Values from the repository row replace the AvctOid seeded above if the row carries
@@ -181,7 +181,7 @@ public class Unit
 
 			m_nmm = NmmService.getInstance().findNmmByEntityType(szType);
 		}
-		catch(DSViewException dse)
+		catch(DSViewException | IndexOutOfBoundsException dse)
 		{
 			throw new NmmOperationException("unable to access the database for oid");
 		}
@@ -218,7 +218,7 @@ public class Unit
 
 			m_nmm = nmm;
 		}
-		catch(DSViewException dse)
+		catch(DSViewException | IndexOutOfBoundsException dse)
 		{
 			throw new NmmOperationException("unable to access the database for oid");
 		}
