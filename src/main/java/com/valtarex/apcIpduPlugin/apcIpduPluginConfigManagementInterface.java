@@ -66,9 +66,9 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
     public static final String 
         MONITORED_PDU            = "apcRpduMonitored";
     public static final String 
-        SWTICHED_PDU             = "apcRpduSwitched";
+        SWITCHED_PDU             = "apcRpduSwitched";
     public static final String 
-        MONITORED_SWITCHED__PDU  = "apcRpduMonitoredAndSwitched";
+        MONITORED_SWITCHED_PDU  = "apcRpduMonitoredAndSwitched";
     public static final String 
         TOTAL_OUTLETS            = "apcRpduTotalOutlets";
     public static final String 
@@ -258,7 +258,7 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
 
         Map extProps = new HashMap();
         
-        extProps.put(SWTICHED_PDU, new Boolean( du.isSwitchedUnit()));
+        extProps.put(SWITCHED_PDU, new Boolean( du.isSwitchedUnit()));
         extProps.put(MONITORED_PDU, new Boolean( du.isMonitoredUnit()));
 
         extProps.put(TOTAL_PHASES, du.getProperty("totalPhases"));
@@ -621,8 +621,8 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
                 // A Cyclades PM firmware file is upgraded through the Upgrade feature of the Nmm
                 // found for that entity type, not through the unit's own Nmm.
                 if ((fileType!=null) && (fileType.equals("avctCycladesPM"))) {
-                   Nmm PmNmm = NmmService.getInstance().findNmmByEntityType(fileType);
-                   ufi = (UpgradeFeatureInterface)PmNmm.getFeatureInterface("Upgrade");
+                   Nmm pmNmm = NmmService.getInstance().findNmmByEntityType(fileType);
+                   ufi = (UpgradeFeatureInterface)pmNmm.getFeatureInterface("Upgrade");
                 }
 
                 // Without an Upgrade feature nothing is pushed and AvctReboot stays false.

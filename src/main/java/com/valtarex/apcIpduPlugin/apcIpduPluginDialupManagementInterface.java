@@ -13,11 +13,11 @@ import java.util.Map;
 public class apcIpduPluginDialupManagementInterface
 		implements DialupManagementInterface
 {
-	private apcIpduPlugin m_MyFirstAddOn;
+	private apcIpduPlugin m_addOnIface;
 
-	public apcIpduPluginDialupManagementInterface (apcIpduPlugin myFirstAddOn)
+	public apcIpduPluginDialupManagementInterface (apcIpduPlugin addOnIface)
 	{
-		m_MyFirstAddOn = myFirstAddOn;
+		m_addOnIface = addOnIface;
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class apcIpduPluginFaultManagementInterface
 		String szClassification = (String) entityMap.get ("AvctClassification");
 		// AvctClassification is required, because a null value fails at the equals call.
 		// AvctSpecificId must be an Integer or absent.
-		Integer szSpecificId = (Integer) entityMap.get ("AvctSpecificId");
+		Integer specificId = (Integer) entityMap.get ("AvctSpecificId");
 
 		if ( szClassification.equals ("avctUnit") )
 		{
@@ -73,7 +73,7 @@ public class apcIpduPluginFaultManagementInterface
 				
 				// The root is always reported as responding and on. Only the outlet entries vary.
 				mapStatusData.put ("avctRoot", getStatusMap ("avctResponding", null, "avctOn"));
-				Map addStatusData = getOutletStatusnMap (unit, outlets);
+				Map addStatusData = getOutletStatusMap (unit, outlets);
 				mapStatusData.putAll(addStatusData);
 			} catch ( NmmOperationException noe ) {
 				Trace.logError ("apcIpduPluginFaultManagementInterface", "getStatusInformation - sfi", noe);
@@ -84,7 +84,7 @@ public class apcIpduPluginFaultManagementInterface
 				throw new DSViewException (e.getMessage(), e);
 			}
 		} else if ( ( szClassification.equals ("avctTrap") ) &&
-				( szSpecificId != null ) ) {
+				( specificId != null ) ) {
 			// Trap entities may carry the address only as AvctAgentAddress. It is copied into
 			// AvctAddress of the caller's map, which mutates the argument.
 			String ipAddress = (String) entityMap.get ("AvctAddress");
@@ -104,7 +104,7 @@ public class apcIpduPluginFaultManagementInterface
 				outlets = getOutletStatus (unit);
 				
 				mapStatusData.put ("avctRoot", getStatusMap ("avctResponding", null, "avctOn"));
-				Map addStatusData = getOutletStatusnMap (unit, outlets);
+				Map addStatusData = getOutletStatusMap (unit, outlets);
 				mapStatusData.putAll(addStatusData);
 			} catch ( NmmOperationException noe ) {
 				Trace.logError ("apcIpduPluginFaultManagementInterface", "getStatusInformation - sfi", noe);
@@ -234,7 +234,7 @@ public class apcIpduPluginFaultManagementInterface
 		return outletInfoList;
 	}
 	
-	protected Map getOutletStatusnMap(Unit unit, List outletInfo)
+	protected Map getOutletStatusMap(Unit unit, List outletInfo)
 	{
 		Map retMap = new HashMap();
 		String connType = "avctPower";

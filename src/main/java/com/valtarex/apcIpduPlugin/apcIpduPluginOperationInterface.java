@@ -281,8 +281,8 @@ public class apcIpduPluginOperationInterface implements OperationInterface, DSVi
 
         Trace.logInfo("apcIpduPluginOperationInterface:performOperation","called");
         String szClassification = (String)controllerMap.get("AvctClassification");
-        ArrayList szControllerCategory = (ArrayList)controllerMap.get("AvctCategory");
-        ArrayList szTargetCategory = (ArrayList)targetMap.get("AvctCategory");
+        ArrayList controllerCategories = (ArrayList)controllerMap.get("AvctCategory");
+        ArrayList targetCategories = (ArrayList)targetMap.get("AvctCategory");
         
         
         // The classification is checked before any unit is built. A missing category list on
@@ -305,8 +305,8 @@ public class apcIpduPluginOperationInterface implements OperationInterface, DSVi
             // both maps. Here the avct power ids are translated to the PMD ids, so they act on the
             // whole device rather than one outlet.
             if((szClassification.equals("avctUnit")) &&
-               (szControllerCategory.contains("avctCategoryAppliance")) && 
-               (szTargetCategory.contains("avctCategoryAppliance")) )
+               (controllerCategories.contains("avctCategoryAppliance")) && 
+               (targetCategories.contains("avctCategoryAppliance")) )
             {
                 //Check for controller performing operation
                   
@@ -344,7 +344,7 @@ public class apcIpduPluginOperationInterface implements OperationInterface, DSVi
                     
                 }
             }
-            else if(szTargetCategory.contains("avctCategoryTargetDevice"))
+            else if(targetCategories.contains("avctCategoryTargetDevice"))
             {
                 
                 if((szOperationId.equals("avctPowerOn")) ||

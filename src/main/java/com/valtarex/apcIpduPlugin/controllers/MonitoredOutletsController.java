@@ -220,13 +220,13 @@ public class MonitoredOutletsController extends BaseController {
 				String outletNumber = (String) iter.next();
 				Map targetMap =
 					PushPullHelper.getTargetInfo(getDsViewInstance(), unit, outletNumber);
-				String socket_Name = (String) targetMap.get("AvctName");
-				if (socket_Name == null || socket_Name.equals("")) {
+				String socketName = (String) targetMap.get("AvctName");
+				if (socketName == null || socketName.equals("")) {
 					continue; // disallow empty name
 				}
 
 				// PushPull the name
-				PushPullOutletObject po = new PushPullOutletObject(unit, socket_Name, outletNumber);
+				PushPullOutletObject po = new PushPullOutletObject(unit, socketName, outletNumber);
 				String szPulledName = po.pullName(conn);
 
 				// get target connection

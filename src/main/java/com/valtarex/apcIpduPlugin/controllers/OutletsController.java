@@ -94,12 +94,12 @@ public class OutletsController extends BaseController {
 				String szNumber = lColumnContents.get(2).toString(); // Get outlet number
 				String szOnTime = lColumnContents.get(5).toString(); //get outlet's power on time (in seconds)
 				String szOffTime = lColumnContents.get(6).toString(); //get outlet's power off time (in seconds)
-				String szrebootTime = lColumnContents.get(7).toString(); //get outlet's reboot time (in seconds)
+				String szRebootTime = lColumnContents.get(7).toString(); //get outlet's reboot time (in seconds)
 				// getOnOffTime throws NumberFormatException on a non-numeric time, and
 				// populateCard does not catch it.
 				lColumnContents.set(5, getOnOffTime(szOnTime));
 				lColumnContents.set(6, getOnOffTime(szOffTime));
-				lColumnContents.set(7, getOnOffTime(szrebootTime));
+				lColumnContents.set(7, getOnOffTime(szRebootTime));
 
 				// The total load may not be available, so the conversion is wrapped in a try/catch.
 				try {
@@ -191,15 +191,15 @@ public class OutletsController extends BaseController {
 			int nOffValue = 0;
 			ArrayList<String> alMibVars = new ArrayList<String>();
 			String szOnKey = CONFIG_POWER_ON + "[" + outletNumber + "]";
-			String szOffkey = CONFIG_POWER_OFF + "[" + outletNumber + "]";
+			String szOffKey = CONFIG_POWER_OFF + "[" + outletNumber + "]";
 			alMibVars.add(szOnKey);
-			alMibVars.add(szOffkey);
+			alMibVars.add(szOffKey);
 
 			try {
 				Map data = PluginAsmpHelper.getMibData(cd.getControllerEntityMap(), alMibVars);
 				// A missing value fails on unboxing and goes to handleException.
 				nOnValue = (Integer) data.get(szOnKey);
-				nOffValue = (Integer) data.get(szOffkey);
+				nOffValue = (Integer) data.get(szOffKey);
 			}
 			catch (Exception ex)
 			{
@@ -402,15 +402,15 @@ public class OutletsController extends BaseController {
 				String outletNumber = (String) iter.next();
 
 				Map targetMap = PushPullHelper.getTargetInfo(getDsViewInstance(), unit, outletNumber);
-				String socket_Name = (String) targetMap.get("AvctName");
+				String socketName = (String) targetMap.get("AvctName");
 
-				if (socket_Name == null || socket_Name.equals(""))
+				if (socketName == null || socketName.equals(""))
 				{
 					// No cross-linked target.
 				}
 				else
 				{
-					PushPullOutletObject po = new PushPullOutletObject(unit, socket_Name, outletNumber);
+					PushPullOutletObject po = new PushPullOutletObject(unit, socketName, outletNumber);
 					String szPulledName = po.pullName(conn);
 
 					UnitConnection uc = unit.getTargetSideUnitMapping(outletNumber);

@@ -36,10 +36,10 @@ public class ApcRpduDiscoverSupport extends AbstractDiscoverSupport
 
         // check the sysobject is supported
         String szSysObjectId = applianceProperties.getProperty("sysObjectId");
-        Set setSupportedSyObjectIds = m_nmm.getIds("snmp");
+        Set setSupportedSysObjectIds = m_nmm.getIds("snmp");
         // The sysObjectId check runs before the outlet tables are queried, so an unsupported
         // device costs only one SNMP request. A null id set rejects every device.
-        if ((null == setSupportedSyObjectIds) || (!setSupportedSyObjectIds.contains(szSysObjectId)))
+        if ((null == setSupportedSysObjectIds) || (!setSupportedSysObjectIds.contains(szSysObjectId)))
         {
             Trace.logError("ApcDiscoverSupport:discover",
                     "The sysObjectId=" + szSysObjectId + " returned by address="
