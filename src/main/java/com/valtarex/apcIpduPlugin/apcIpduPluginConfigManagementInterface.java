@@ -33,7 +33,6 @@ import com.valtarex.protocols.snmp.VarBind;
 import com.valtarex.protocols.snmp.VarBindList;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -460,11 +459,6 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
 		Map unit = new HashMap();
 		
 		unit.put( "AvctClassification", "avctUnit" );
-		
-		// Make certain we have a Classification in the enrollment information
-		String szClassification = (String)entityMap.get( "AvctClassification" );
-		szClassification = (String) configMap.get("AvctClassification");		
-		szClassification = (String) configMap.get("AvctClassification");				
 
 		EnrollmentHelper eh = null;
 
@@ -509,8 +503,6 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
         Map filePullData = new HashMap();
         filePullData.put( "AvctClassification", "avctFile" ); 		
        
-		File outFile = null;
-
 		boolean isConfig = "avctConfig".equals( fileDescription.get( "AvctFileCategory" ) );
 		boolean isUserConfig = "avctUserConfig".equals( fileDescription.get( "AvctFileCategory" ) );
 		boolean isTemplateConfig = "avctConfigTemplate".equals( fileDescription.get( "AvctFileCategory" ) );
@@ -524,12 +516,10 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
             if (isTemplateConfig) {
                 ConfigTemplateSupport tsupp = new ConfigTemplateSupport();
                 
-                Map mibInfo = null;
                 byte[] data = tsupp.retrieveTemplate(unit);
 
-                String szData = new String (data);
                 filePullData.put( "AvctFileDataInputstream", new ByteArrayInputStream(data)); 
-                filePullData.put( "AvctFileCategory", (String) fileDescription.get( "AvctFileCategory" ) );
+                filePullData.put( "AvctFileCategory", fileDescription.get( "AvctFileCategory" ) );
                 filePullData.put( "AvctFileType", nmm.getId("configTemplateFile"));
                 return filePullData;
             } else if (isConfig || isUserConfig) {
@@ -556,7 +546,7 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
                            noe);
             throw new DSViewException("Caught NOE on pullFile", noe);
         }
-		filePullData.put( "AvctFileCategory", (String) fileDescription.get( "AvctFileCategory" ) );
+		filePullData.put( "AvctFileCategory", fileDescription.get( "AvctFileCategory" ) );
 		return filePullData;
 	}
 	
@@ -589,9 +579,6 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
             if (isTemplateConfig) {
                 ConfigTemplateSupport tsupp = new ConfigTemplateSupport();
 
-                String szUtype = (String)fileMap.get("AvctType");
-                Map mibInfo = null;
-
                 Map resultMap = null;
                 InputStream istream = (InputStream) fileMap.get("AvctFileDataInputstream");
                 String szReason = (String) fileMap.get("AvctFilePushReason");
@@ -610,7 +597,6 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
                 if (resultMap == null)
                     throw new DSViewException("Unsupported file push reason " + szReason);
                 
-                Map filePushData = new HashMap();
                 resultMap.put( "AvctClassification", "avctFileOperation" ); 
                 return resultMap;
             } else if (isFirmware) {
@@ -679,13 +665,6 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
 		Trace.logInfo( "apcIpduPluginConfigManagementInterface:setSecurity", "called" );
 
 		Map entityMap = unit.getEntityMap();
-		Map szReturnMap = new HashMap();
-		szReturnMap.put( "AvctClassification", "avctUnit" );
-		
-		// Make certain we have a Classification in the enrollment information
-		String szClassification = (String)entityMap.get( "AvctClassification" );
-
-		szClassification = "avctUnit";		
 			
 		EnrollmentHelper eh = null;
 		Map certMap = null;
@@ -786,22 +765,6 @@ public class apcIpduPluginConfigManagementInterface implements ConfigManagementI
 	 */
 	public String getMacAddress(Map entityMap, Map targetMap) {
 		
-		Map szReturnMap = new HashMap();
-		
-	    String szAddress = (String)entityMap.get( "AvctAddress" );
-	    String szCommunity = (String)entityMap.get( "AvctReadCommunity" );
-        if( szCommunity == null )
-        {
-            Map extProps = (Map)entityMap.get("AvctExtendedProperties");
-            if(extProps != null && extProps.containsKey("AvctReadCommunity"))
-            {
-                szCommunity = (String)extProps.get("AvctReadCommunity");
-            }
-            else
-            {
-                szCommunity = "public";
-            }
-        }
         PluginSnmpConnection session = null;
         try
         {

@@ -56,12 +56,10 @@ public class apcIpduPluginDialupManagementInterface
 	public boolean isNetworkUp(Map unitMap)
 			throws DSViewException
 	{
-		boolean ret = false;
 		Trace.logInfo ("apcIpduPluginDialupManagementInterface:isNetworkUp", "called");
 		Trace.logInfo ("apcIpduPluginDialupManagementInterface:isNetworkUp", "unit = " + unitMap.get("AvctOid"));
 		// the network is always reported as up
-		ret = true;
-		return ret;
+		return true;
 	}
 
 }

@@ -15,7 +15,6 @@ import com.valtarex.lib.debug.Trace;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -376,8 +375,6 @@ public class apcIpduPluginFaultManagementInterface
 		mapSessionInfo.put("AvctIpAddress", session.getIpAddress().toString());	
 		mapSessionInfo.put("AvctPreemptionLevel", session.getPreemptionLevelObject());
 
-		long t = (new Date()).getTime();
-		t -= session.getStartDate().getTime()*1000L;
 		mapSessionInfo.put("AvctStartTime", new Long(session.getStartDate().getTime()));
 
 		if ( session.getOwner() != null ) {

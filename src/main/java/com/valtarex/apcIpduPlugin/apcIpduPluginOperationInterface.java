@@ -489,9 +489,7 @@ public class apcIpduPluginOperationInterface implements OperationInterface, DSVi
             if(cUnit.getCategory().contains("avctCategoryAppliance") && !tUnit.isTargetDevice())
             {
                 
-                Map rtnVal = performPmdPower(controllerMap, targetMap, szOperationId);
-                
-                return(rtnVal);
+                return(performPmdPower(controllerMap, targetMap, szOperationId));
                 
             }
             else

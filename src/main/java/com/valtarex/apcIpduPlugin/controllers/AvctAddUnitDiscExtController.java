@@ -83,7 +83,6 @@ public class AvctAddUnitDiscExtController extends BaseController
         FormData fd = cd.getDeckForm();
         String deckID = cd.getDeckId();
         String cardID = cd.getCardId();
-        String formID = cd.getFormId();
         
         if(deckID.equals(DECKID) && 
            cardID.equals(CARDID_IPADDR))
@@ -287,7 +286,6 @@ public class AvctAddUnitDiscExtController extends BaseController
         Trace.logInfo(TRACE_CONTEXT, "Entered method: executeNextOnAddUnitFoundUnits");
         
         ControllerData cd = getControllerData();
-        FormData fd = cd.getCardForm();
         
         cd.performDefaultCardValidation();
         if (cd.getErrorCount() != 0)

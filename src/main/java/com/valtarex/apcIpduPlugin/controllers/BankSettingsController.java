@@ -62,7 +62,6 @@ public class BankSettingsController extends BaseController
     public void executeSave()
     {
         ControllerData cd = getControllerData();
-        cd.getCardForm();
         
         ArrayList<String> alMibVars = new ArrayList<String>();
         String szMaxBankLoad = "loadDevMaxBankLoad";

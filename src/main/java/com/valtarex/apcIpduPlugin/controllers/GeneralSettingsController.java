@@ -136,7 +136,6 @@ public class GeneralSettingsController extends BaseController {
     public void populateCard() {
         Trace.logInfo(TRACE_CONTEXT, "Entered method: populateCard");
 
-        ResourceHandler.getInstance();
         ControllerData cd = getControllerData();
         FormData fd = cd.getCardForm();
         PanelDefinition panel = PanelDefinition.getPanelDefinition(cd.getDeckId());

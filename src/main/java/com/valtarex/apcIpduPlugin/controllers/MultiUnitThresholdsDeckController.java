@@ -258,7 +258,6 @@ public class MultiUnitThresholdsDeckController extends BaseController {
         ControllerData cd = getControllerData();
         FormData fd = cd.getCardForm();
         PanelDefinition panel = PanelDefinition.getPanelDefinition(cd.getDeckId());
-        fd.getPropertyNames();
 
         Map mapAuxData = cd.getAuxDataMap();
         String szOids = (String) mapAuxData.get("AvctOperationSelectedOids");
@@ -410,7 +409,6 @@ public class MultiUnitThresholdsDeckController extends BaseController {
 
         if (cd.getFormId().equals(FORMID))
         {
-            PanelDefinition.getPanelDefinition(cd.getDeckId());
 
             // Errors on fields still showing the multiple-values text are dropped, so mixed fields
             // the user left alone do not block the save.
@@ -442,7 +440,6 @@ public class MultiUnitThresholdsDeckController extends BaseController {
                 while (iter.hasNext())
                 {
                     String szProperty = (String) iter.next();
-                    fd.getPromptClassification(szProperty);
                     String dataValue = fd.getPropertyValue(szProperty);
                     values.put(szProperty, dataValue);
                 }

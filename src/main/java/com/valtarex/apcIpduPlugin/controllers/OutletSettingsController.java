@@ -133,7 +133,6 @@ public class OutletSettingsController extends BaseController {
 	 * is. A non-numeric value throws NumberFormatException, which populateCard does not catch.
 	 */
 	protected void setPowerOnOffTime(String szPowerTime, String szWaitPowerTime) {
-		ResourceHandler.getInstance();
 		ControllerData cd = this.getControllerData();
 		FormData fd = cd.getCardForm();
 

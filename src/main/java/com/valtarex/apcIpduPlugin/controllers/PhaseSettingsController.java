@@ -47,7 +47,6 @@ public class PhaseSettingsController extends BaseController
 
 		if (deckID.equals(PhaseSettingsController.FORMID) && cardID.equals(PhaseSettingsController.FORMID))
 		{
-			fd.getPropertyValue("statusLoad");
 			// The load is reported in tenths, so "57" becomes "5.7". A missing or non-numeric
 			// value throws, and it is not caught here.
 			Integer nTotalLoad = Integer.parseInt(fd.getPropertyValue("statusLoad").toString());
@@ -68,7 +67,6 @@ public class PhaseSettingsController extends BaseController
 
 
 		ControllerData cd = getControllerData();
-		cd.getCardForm();
 
 		//Check threshold
 		ArrayList<String> alMibVars = new ArrayList<String>();

@@ -73,7 +73,7 @@ public class PhasesController extends BaseController {
             HashMap newMap = new HashMap();
 
             // Fetch list data
-            Map mapListData = (Map) fd.getPropertyOptionsMap(PHASES_LIST);
+            Map mapListData = fd.getPropertyOptionsMap(PHASES_LIST);
 
             Iterator iter = mapListData.keySet().iterator();
 

@@ -123,7 +123,7 @@ public class ApcRpduEventHandler implements EventHandlerInterface {
 		for (int i = 0; iter.hasNext(); ) {
 			key = (String)iter.next();
 			if (varBindings.containsKey(key)) {
-				Object o = varBindings.get((Object)key);
+				Object o = varBindings.get(key);
 				strs[i++] = o.toString();
 			}
 			else {

@@ -39,7 +39,7 @@ public class Notifications {
   private void registerNotificationsSnmpTraps(String szEvent) throws DSViewException {
     if (m_szSnmpTrapsFilterId == null) {
       // create a SNMP traps notification listener
-      DSViewListener listener = (DSViewListener)new TrapNotificationListener(szEvent, m_dsviewInterface);
+      DSViewListener listener = new TrapNotificationListener(szEvent, m_dsviewInterface);
 
       // the map used to register for generic traps notifications
       Map registrationMap = new HashMap();

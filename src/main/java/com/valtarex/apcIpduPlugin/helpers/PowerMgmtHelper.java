@@ -101,9 +101,6 @@ public class PowerMgmtHelper
             mibVars.add("powerVA");
             HashMap pduValues = (HashMap) PluginAsmpHelper.getMibData(m_cu.getEntityMap(), mibVars);
 
-            // Extended properties
-            HashMap extProps = (HashMap) m_tu.getEntityMap().get("AvctExtendedProperties");
-
             // Power bits
             Integer nVoltage = (Integer) pduValues.get("lineToLineVoltage");
             Integer nWatts = (Integer) pduValues.get("powerWatts");
@@ -122,7 +119,7 @@ public class PowerMgmtHelper
             Double powerVA = new Double(nPowerVA.intValue());
             // Only exactly 3 phases counts as three-phase. A two-phase unit uses the single-phase
             // formulas.
-            boolean threePhase = (phases.intValue() == 3 ? true : false);
+            boolean threePhase = (phases.intValue() == 3);
             // Current is derived from apparent power, not measured. For example, 2400 VA at 208 V
             // gives about 11.54 A. A reported voltage of 0 yields Infinity or NaN rather than an
             // exception.
@@ -180,7 +177,7 @@ public class PowerMgmtHelper
                 }
 
                 // Fill in num properties
-                propMap.put("AvctDataPropertyNumCircuits", new Integer(banks.intValue()).toString());
+                propMap.put("AvctDataPropertyNumCircuits", banks.toString());
                 // In the bank layout, each bank is reported as a separate circuit on one phase.
                 propMap.put("AvctDataPropertyNumPhases", "1");
                 powerInfo.put("avctPowerPerCircuit", bankPower);
@@ -208,7 +205,7 @@ public class PowerMgmtHelper
                 }
 
                 // Fill in num properties
-                propMap.put("AvctDataPropertyNumPhases", new Integer(phases.intValue()).toString());
+                propMap.put("AvctDataPropertyNumPhases", phases.toString());
                 propMap.put("AvctDataPropertyNumCircuits", "1");
                 powerInfo.put("avctPowerPerPhase", phasePower);
 
@@ -461,22 +458,17 @@ public class PowerMgmtHelper
             mibVars.add("powerVA");
             HashMap pduValues = (HashMap) PluginAsmpHelper.getMibData(m_cu.getEntityMap(), mibVars);
 
-            // Extended properties
-            HashMap extProps = (HashMap) m_tu.getEntityMap().get("AvctExtendedProperties");
-
             // Power bits
             Integer nVoltage = (Integer) pduValues.get("lineToLineVoltage");
-            Integer nWatts = (Integer) pduValues.get("powerWatts");
             Integer nPowerFactor = (Integer) pduValues.get("powerFactor");
             Integer nPowerVA = (Integer) pduValues.get("powerVA");
             Integer phases = (Integer) pduValues.get("numPhases");
-            Integer banks = (Integer) pduValues.get("numBanks");
 
             Double voltage = new Double(nVoltage.intValue());
             Double powerFactor = new Double(nPowerFactor.intValue());
             powerFactor = Double.valueOf((powerFactor.doubleValue() / 1000.0));
             Double powerVA = new Double(nPowerVA.intValue());
-            boolean threePhase = (phases.intValue() == 3 ? true : false);
+            boolean threePhase = (phases.intValue() == 3);
             Double amps = Double.valueOf((powerVA.doubleValue() / voltage.doubleValue()));
 
             // Find the connection this unit is assigned to

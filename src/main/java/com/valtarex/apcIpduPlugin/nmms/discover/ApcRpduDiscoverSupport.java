@@ -263,7 +263,6 @@ public class ApcRpduDiscoverSupport extends AbstractDiscoverSupport
                 while (iter.hasNext())
                 {
                     Map.Entry mapEntry = (Map.Entry) iter.next();
-                    String szKey = (String) mapEntry.getKey();
                     Integer integerIndex = (Integer) mapEntry.getValue();
                     String szName = (String) mibMapTable.get("rPDUOutletStatusOutletName[" + integerIndex + "]");
 
@@ -300,7 +299,6 @@ public class ApcRpduDiscoverSupport extends AbstractDiscoverSupport
                     while (iter.hasNext())
                     {
                         Map.Entry mapEntry = (Map.Entry) iter.next();
-                        String szKey = (String) mapEntry.getKey();
                         Integer integerIndex = (Integer) mapEntry.getValue();
                         String szName = (String) mibMapTable.get("rPDUOutletConfigMonitoredName[" + integerIndex + "]");
 

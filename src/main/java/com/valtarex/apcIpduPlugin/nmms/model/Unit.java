@@ -210,11 +210,8 @@ public class Unit
 
 			Map thisUnit = (Map) resultsList.get(0);
 
-			// The row's AvctType is read but the given nmm is kept, so the type does not choose
-			// the manager here.
+			// The given nmm is kept, so the row's AvctType does not choose the manager here.
 			m_entityMap.putAll(thisUnit);
-
-			String szType = (String) thisUnit.get("AvctType");
 
 			m_nmm = nmm;
 		}
@@ -640,20 +637,18 @@ public class Unit
 			NmmAddonContextFactory.getNmmAddonContextFactory().getNmmAddonContext().getDSView().getRepositoryService();
 
  		//first locate correct element within Repository
-		Map filterMap = new java.util.HashMap(); 
-		filterMap.put("AvctOid", (java.lang.Long) oid);
+		Map filterMap = new HashMap(); 
+		filterMap.put("AvctOid", oid);
 
 		// unitMap - filter
-		Map queryMap = new java.util.HashMap();
+		Map queryMap = new HashMap();
 		queryMap.put("AvctClassification", "avctQueryFilter");
 		queryMap.put("AvctQueryClassification", "avctUnit");
 		queryMap.put("AvctQueryAttributes", filterMap);
 		
 		// getElement returns one element for the filter, where the oid constructors take the first
 		// element of a list.
-		Map unit_map = repositoryService.getElement(queryMap);
-
-		return unit_map;
+		return repositoryService.getElement(queryMap);
 	}
 
 	public boolean isSwitchedPDU()
@@ -726,8 +721,7 @@ public class Unit
 				String v = (String)extProps.get(key);
 				try 
 				{
-					int outlets = Integer.parseInt(v);
-					return outlets;
+					return Integer.parseInt(v);
 				}
 				catch(Exception es)							
 				{						
