@@ -1,6 +1,7 @@
 package com.valtarex.apcIpduPlugin.nmms.discover;
 
 import com.valtarex.apcIpduPlugin.nmms.model.Outlet;
+import com.valtarex.apcIpduPlugin.nmms.model.Unit;
 import com.valtarex.apcIpduPlugin.services.NmmCommunicationException;
 import com.valtarex.apcIpduPlugin.services.NmmOperationException;
 import com.valtarex.apcIpduPlugin.utils.ResourceHandler;
@@ -178,7 +179,7 @@ public class ApcRpduDiscoverSupport extends AbstractDiscoverSupport
                     "Creating properties for the information found");
             Properties properties = new Properties();
             properties.setProperty("name", szApplianceName);
-            properties.setProperty("category", Integer.toString(1));
+            properties.setProperty("category", Integer.toString(Unit.TYPE_APPLIANCE));
             properties.setProperty("type", m_nmm.getId("dsview"));
 
             properties.setProperty("ipAddress1", session.getAddress());
@@ -400,7 +401,7 @@ public class ApcRpduDiscoverSupport extends AbstractDiscoverSupport
             Outlet outletInfo = (Outlet) iterOutlets.next();
 
             // create the target device for the outlet
-            DiscoveredUnit duTargetDevice = new DiscoveredUnit(outletInfo.getName(), 2);
+            DiscoveredUnit duTargetDevice = new DiscoveredUnit(outletInfo.getName(), Unit.TYPE_TARGET_DEVICE);
 
             // Outlet names come from the device or from the default-name resource, so they are
             // never treated as default names.
