@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.snmp4j.smi.OctetString;
 
-/** B2 to B8: the configuration interface's jobs on a stored PDU. */
+/** The configuration interface's jobs on a stored PDU. */
 public class ConfigurationTest
 {
     private static final String OUTLET_NAME_3 = "1.3.6.1.4.1.318.1.1.12.3.4.1.1.2.3";

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 
-/** B1: discovery of a PDU by address over SNMPv1 and SNMPv3, and its error answers. */
+/** Discovery of a PDU by address over SNMPv1 and SNMPv3, and its error answers. */
 public class DiscoveryTest
 {
     private PluginFixture f;

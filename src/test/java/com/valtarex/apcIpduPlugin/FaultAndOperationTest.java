@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.snmp4j.smi.Integer32;
 
-/** C1 to C8: status, support queries, power, reboot, thresholds, trap events and dial-up. */
+/** Status, support queries, power, reboot, thresholds, trap events and dial-up. */
 public class FaultAndOperationTest
 {
     private static final String OUTLET_STATE = "1.3.6.1.4.1.318.1.1.12.3.5.1.1.4.";

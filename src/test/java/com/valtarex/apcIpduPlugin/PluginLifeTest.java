@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** A1 and A2: loading, set-up, start, stop and status of the plug-in. */
+/** Loading, set-up, start, stop and status of the plug-in. */
 public class PluginLifeTest
 {
     @Test

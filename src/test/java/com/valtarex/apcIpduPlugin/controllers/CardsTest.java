@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.snmp4j.smi.OctetString;
 
-/** D1 to D14: each web card shown from, and saved to, a PDU stand-in through the stand-in web host. */
+/** Each web card shown from, and saved to, a PDU stand-in through the stand-in web host. */
 public class CardsTest
 {
     private static final String OUTLET_STATE = "1.3.6.1.4.1.318.1.1.12.3.5.1.1.4.";
